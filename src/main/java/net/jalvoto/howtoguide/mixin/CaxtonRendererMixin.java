@@ -78,9 +78,9 @@ public abstract class CaxtonRendererMixin {
     // ── Rotation start ────────────────────────────────────────────────────────
 
     @Inject(
-        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
+        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
         at = @At("HEAD"),
-        remap = true)
+        remap = false)
     private void howtoguide$beginRotation(ImmersiveMessage msg,
                                            class_332 graphics,
                                            float delta,
@@ -115,15 +115,15 @@ public abstract class CaxtonRendererMixin {
     // ── Background capture ────────────────────────────────────────────────
 
     @Redirect(
-        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
+        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
         at = @At(value = "INVOKE",
                  target = "Ltoni/immersivemessages/util/RenderUtil;" +
                           "drawBackground(" +
                           "Ltoni/immersivemessages/api/ImmersiveMessage;" +
-                          "Lnet/minecraft/client/gui/GuiGraphics;" +
+                          "Lnet/minecraft/class_332;" +
                           "Lorg/joml/Vector3i;" +
                           "Lorg/joml/Vector2i;F)V"),
-        remap = true)
+        remap = false)
     private void captureBackground(ImmersiveMessage msg, class_332 graphics,
                                     Vector3i size, Vector2i bgOffset, float delta) {
         // Widen the background rect to cover any subtitle that extends beyond
@@ -173,9 +173,9 @@ public abstract class CaxtonRendererMixin {
     // ── Fancy border after text ───────────────────────────────────────────
 
     @Inject(
-        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
+        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
         at = @At("RETURN"),
-        remap = true)
+        remap = false)
     private void drawFancyBorder(ImmersiveMessage msg, class_332 graphics,
                                   float delta, CallbackInfo ci) {
         // Skips when no background was drawn in this render call, or when it was drawn for another
@@ -213,9 +213,9 @@ public abstract class CaxtonRendererMixin {
     // ── Rotation end ──────────────────────────────────────────────────────────
 
     @Inject(
-        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
+        method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
         at = @At("RETURN"),
-        remap = true)
+        remap = false)
     private void howtoguide$endRotation(ImmersiveMessage msg,
                                          class_332 graphics,
                                          float delta,

@@ -25,7 +25,7 @@ public abstract class ClientAdvancementsMixin {
      */
     @Shadow private Map<class_8779, class_167> field_3681;
 
-    @Inject(method = "update",
+    @Inject(method = "method_2861", remap = false,
             at = @At("RETURN"))
     private void howtoguide$syncTracker(class_2779 packet, CallbackInfo ci) {
         // Clears first, so advancements no longer done are dropped and the tracker holds exactly

@@ -44,8 +44,8 @@ public class FancyPopupBorderMixin {
 
     // ── Rotation start ────────────────────────────────────────────────────────
 
-    @Inject(method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
-            at = @At("HEAD"), remap = true)
+    @Inject(method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
+            at = @At("HEAD"), remap = false)
     private void howtoguide$beginRotation(ImmersiveMessage msg, class_332 graphics,
                                            float delta, CallbackInfo ci) {
         // A rotation entry is angle in degrees at index 0 and pivot x, y at 1 and 2.
@@ -75,12 +75,12 @@ public class FancyPopupBorderMixin {
      * by measured text.
      */
     @Redirect(
-            method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
+            method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
             at = @At(value = "INVOKE",
                      target = "Ltoni/immersivemessages/util/RenderUtil;"
                             + "drawBackground(Ltoni/immersivemessages/api/ImmersiveMessage;"
-                            + "Lnet/minecraft/client/gui/GuiGraphics;Lorg/joml/Vector3i;Lorg/joml/Vector2i;F)V"),
-            remap = true)
+                            + "Lnet/minecraft/class_332;Lorg/joml/Vector3i;Lorg/joml/Vector2i;F)V"),
+            remap = false)
     private void captureBackground(ImmersiveMessage msg, class_332 graphics,
                                     Vector3i size, Vector2i bgOffset, float delta) {
         // Make room for the subtitle below the main message and grow the rect to cover it.
@@ -122,8 +122,8 @@ public class FancyPopupBorderMixin {
     /**
      * Draws the border after the text, over the rect captured in captureBackground.
      */
-    @Inject(method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
-            at = @At("RETURN"), remap = true)
+    @Inject(method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
+            at = @At("RETURN"), remap = false)
     private void drawFancyBorder(ImmersiveMessage msg, class_332 graphics,
                                   float delta, CallbackInfo ci) {
         // Skips when no background was captured or it was captured for another message.
@@ -157,8 +157,8 @@ public class FancyPopupBorderMixin {
 
     // ── Rotation end ──────────────────────────────────────────────────────────
 
-    @Inject(method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/client/gui/GuiGraphics;F)V",
-            at = @At("RETURN"), remap = true)
+    @Inject(method = "render(Ltoni/immersivemessages/api/ImmersiveMessage;Lnet/minecraft/class_332;F)V",
+            at = @At("RETURN"), remap = false)
     private void howtoguide$endRotation(ImmersiveMessage msg, class_332 graphics,
                                          float delta, CallbackInfo ci) {
         // Pops only the pose that beginRotation pushed in this same call.

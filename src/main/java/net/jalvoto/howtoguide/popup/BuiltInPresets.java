@@ -28,7 +28,7 @@ public final class BuiltInPresets {
         float s = 1.10f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(-22f)).wrap(w).size(s)
+                .y(opts.getBakedY(-22f)).wrap(w).size(s)
                 .slideUp(0.4f).slideOutDown(0.4f).fadeIn(0.5f).fadeOut(0.5f)
                 .wave(3.0f, 1.5f).color(0xF0C030).style(st -> st.method_10982(true));
         // The three ARGB values are the preset's background fill and two border colours. applyBg
@@ -62,7 +62,7 @@ public final class BuiltInPresets {
         float s = 1.15f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(-20f)).wrap(w).size(s).rainbow(1.5f).slideUp(0.5f)
+                .y(opts.getBakedY(-20f)).wrap(w).size(s).rainbow(1.5f).slideUp(0.5f)
                 .slideOutDown(0.35f).fadeIn(0.5f).fadeOut(0.4f).wave(5.0f, 2.5f).color(0x27AE60)
                 .style(st -> st.method_10982(true));
         if (!opts.noBackground) main.background().backgroundColor(0xF0100800);
@@ -84,7 +84,7 @@ public final class BuiltInPresets {
         float s = 0.95f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(-18f)).wrap(w).size(s).fadeIn(0.9f).fadeOut(0.9f).wave(2.5f, 1.0f)
+                .y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(0.9f).fadeOut(0.9f).wave(2.5f, 1.0f)
                 .color(0xA569BD).style(st -> st.method_10978(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.LEFT, 0.65f);
         PresetMaker.applyBg(main, opts, 0xC8040012, 0xFF6C3483, 0xFF3D1A56);
@@ -108,7 +108,7 @@ public final class BuiltInPresets {
         float s = 1.05f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.TOP_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(10f)).wrap(w).size(s).slideDown(0.15f).slideOutUp(0.20f)
+                .y(opts.getBakedY(10f)).wrap(w).size(s).slideDown(0.15f).slideOutUp(0.20f)
                 .fadeIn(0.15f).fadeOut(0.25f).shake(90f, 0.7f).color(0xFF4444)
                 .style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xF01C0000, 0xFFE74C3C, 0xFF7B241C);
@@ -132,7 +132,7 @@ public final class BuiltInPresets {
         // the same anchor and x. Otherwise the two would drift apart.
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.TOP_LEFT).align(TextAnchor.CENTER_LEFT)
-                .x(opts.getX(10f)).y(opts.getY(12f)).wrap(w).size(s).slideLeft(0.35f)
+                .x(opts.getBakedX(10f)).y(opts.getBakedY(12f)).wrap(w).size(s).slideLeft(0.35f)
                 .slideOutLeft(0.35f).fadeIn(0.35f).fadeOut(0.4f).color(0x17A589)
                 .style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xCC001518, 0xFF1ABC9C, 0xFF0E6655);
@@ -159,7 +159,7 @@ public final class BuiltInPresets {
         float s = 0.70f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(-22f)).wrap(w).size(s).fadeIn(1.5f).fadeOut(1.0f)
+                .y(opts.getBakedY(-22f)).wrap(w).size(s).fadeIn(1.5f).fadeOut(1.0f)
                 .wave(2.5f, 0.8f).color(0xCBD5E1).style(st -> st.method_10978(true));
 
         if (!subtitle.isBlank()) {
@@ -181,7 +181,7 @@ public final class BuiltInPresets {
         // anchor and x so they stay aligned.
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.TOP_RIGHT).align(TextAnchor.CENTER_RIGHT)
-                .x(opts.getX(-12f)).y(opts.getY(12f)).wrap(w).size(s).slideRight(0.35f)
+                .x(opts.getBakedX(-12f)).y(opts.getBakedY(12f)).wrap(w).size(s).slideRight(0.35f)
                 .slideOutRight(0.35f).fadeIn(0.4f).fadeOut(0.4f).wave(3.0f, 1.2f).color(0xF0C030)
                 .style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xF0120A00, 0xFFFFD700, 0xFF7D6608);
@@ -205,7 +205,7 @@ public final class BuiltInPresets {
         // hotbar area.
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.BOTTOM_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(-30f)).wrap(w).size(s).slideUp(0.25f).slideOutDown(0.25f)
+                .y(opts.getBakedY(-30f)).wrap(w).size(s).slideUp(0.25f).slideOutDown(0.25f)
                 .fadeIn(0.25f).fadeOut(0.35f).color(0xF0C030).style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xEE080604, 0xFF5D4037, 0xFF2D1B0E);
 
@@ -230,7 +230,7 @@ public final class BuiltInPresets {
         float s = 0.80f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, prefixed)
                 .anchor(TextAnchor.TOP_RIGHT).align(TextAnchor.CENTER_RIGHT)
-                .x(opts.getX(-10f)).y(opts.getY(34f)).wrap(w).size(s).slideRight(0.28f)
+                .x(opts.getBakedX(-10f)).y(opts.getBakedY(34f)).wrap(w).size(s).slideRight(0.28f)
                 .slideOutRight(0.28f).fadeIn(0.3f).fadeOut(0.3f).color(0x27AE60)
                 .style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xCC001405, 0xFF27AE60, 0xFF14602F);
@@ -255,7 +255,7 @@ public final class BuiltInPresets {
         float s = 0.95f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(-18f)).wrap(w).size(s).fadeIn(1.2f).fadeOut(1.2f).wave(2.0f, 0.9f)
+                .y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(1.2f).fadeOut(1.2f).wave(2.0f, 0.9f)
                 .color(0xD4A017).style(st -> st.method_10978(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.RANDOM, 0.45f);
         PresetMaker.applyBg(main, opts, 0xF00E0800, 0xFFD4A017, 0xFF7D5E08);
@@ -277,7 +277,7 @@ public final class BuiltInPresets {
         float s = 0.95f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getY(-18f)).wrap(w).size(s).slideUp(0.30f).slideOutDown(0.30f)
+                .y(opts.getBakedY(-18f)).wrap(w).size(s).slideUp(0.30f).slideOutDown(0.30f)
                 .fadeIn(0.35f).fadeOut(0.4f).color(0x60A5FA).style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xCC000C1A, 0xFF3B82F6, 0xFF1D4ED8);
 

@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType: parses one argument value from
+// the reader, leaving the cursor just after it.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

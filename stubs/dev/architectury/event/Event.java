@@ -1,0 +1,36 @@
+// Stand-in for Architectury's dev.architectury.event.Event: holds the registered listeners; invoker()
+// calls them all in registration order.
+package dev.architectury.event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+public final class Event<T> {
+    private final List<T> listeners = new CopyOnWriteArrayList<>();
+    private final T invoker;
+
+    public Event(Function<List<T>, T> invokerFactory) {
+        this.invoker = invokerFactory.apply(listeners);
+    }
+
+    public void register(T listener) {
+        listeners.add(listener);
+    }
+
+    public void unregister(T listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean isRegistered(T listener) {
+        return listeners.contains(listener);
+    }
+
+    public void clearListeners() {
+        listeners.clear();
+    }
+
+    public T invoker() {
+        return invoker;
+    }
+}
