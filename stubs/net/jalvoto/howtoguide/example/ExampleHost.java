@@ -8,16 +8,16 @@
 //   type <text>       types the text into the open screen
 //   press <keycode>   presses a GLFW key code (256 = Esc) on the open screen, or in game when none is open
 //   frames <n>        runs n client ticks, each drawing a HUD frame and, with a screen open, a screen frame
-//   shot <file.png>   saves the last frame
+//   shot <file.png>   saves the last frame, in the run directory (the first argument; "run" by default)
 // Run: mvn -q compile exec:java -Dexec.mainClass=net.jalvoto.howtoguide.example.ExampleHost < sample-input.txt
 package net.jalvoto.howtoguide.example;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +61,17 @@ public final class ExampleHost {
     public final MinecraftServer server;
     public final class_3222 player;
     public final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+    private final Path runDir;
 
     public ExampleHost(Path runDir) throws Exception {
+        this.runDir = Files.createDirectories(runDir);
         client = new class_310(runDir.toFile());
         client.field_1724 = new class_746("Player");
         client.field_1724.setPermissionLevel(4);
         client.field_1687 = new class_638();
         client.field_1687.setTimeOfDay(1000);
 
+        // The loader: the "main" entry points, then the "client" ones, then the client has started.
         JsonObject entrypoints;
         try (Reader in = new InputStreamReader(ExampleHost.class.getResourceAsStream("/fabric.mod.json"), UTF_8)) {
             entrypoints = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("entrypoints");
@@ -80,11 +83,13 @@ public final class ExampleHost {
             ((ClientModInitializer) newInstance(name.getAsString())).onInitializeClient();
         }
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+        // The player's options bind the registered key bindings.
         for (int i = 0; i < KeyBindingHelper.REGISTERED.size(); i++) {
             KeyBindingHelper.REGISTERED.get(i).method_1422(class_3675.method_15985(FIRST_KEY + i, 0));
         }
         class_304.method_1426();
 
+        // The integrated server starts with its commands, and the player joins it.
         server = new MinecraftServer(runDir);
         CommandRegistrationEvent.EVENT.invoker().register(dispatcher, new class_7157() {}, class_2170.class_5364.INTEGRATED);
         player = server.addPlayer(new class_3222(server, "Player"));
@@ -106,7 +111,7 @@ public final class ExampleHost {
             case "key" -> press(boundKey(arg));
             case "press" -> press(Integer.parseInt(arg));
             case "frames" -> frames(Integer.parseInt(arg));
-            case "shot" -> ImageIO.write(client.getLastFrame(), "png", new File(arg));
+            case "shot" -> ImageIO.write(client.getLastFrame(), "png", runDir.resolve(arg).toFile());
             case "click", "type" -> {
                 if (screen == null) return "no screen is open";
                 if (words[0].equals("type")) {
