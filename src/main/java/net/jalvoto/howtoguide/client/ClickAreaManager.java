@@ -278,7 +278,7 @@ public final class ClickAreaManager {
             && my >= cy - area.height / 2f && my <= cy + area.height / 2f;
     }
 
-    private static float[] computeMsgCenter(ImmersiveMessage msg) {
+    static float[] computeMsgCenter(ImmersiveMessage msg) {
         class_310 mc = class_310.method_1551();
         int sw = mc.method_22683().method_4486();
         int sh = mc.method_22683().method_4502();

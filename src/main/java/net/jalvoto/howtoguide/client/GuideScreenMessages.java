@@ -210,6 +210,7 @@ public final class GuideScreenMessages {
 
     public static void handleScreenPopup(ShowPopupPayload payload) {
         var msg = payload.message();
+        if (payload.presetId() != null && !payload.presetId().isEmpty()) tagPreset(msg, payload.presetId());
         String mode = payload.displayMode() != null ? payload.displayMode() : "screen";
 
         // Any unknown or missing mode falls back to screen mode, which is the only mode that uses
@@ -296,7 +297,7 @@ public final class GuideScreenMessages {
                 // Unknown sound IDs produce an empty Optional and play nothing.
                 class_7923.field_41172.method_17966(rl).ifPresent(se ->
                         class_310.method_1551().method_1483().method_4873(
-                                class_1109.method_4757(se, payload.triggerSoundVolume(), payload.triggerSoundPitch())));
+                                class_1109.method_4757(se, payload.triggerSoundPitch(), payload.triggerSoundVolume())));
             } catch (Exception e) {
                 // Malformed sound ID — silently ignored
             }
@@ -615,9 +616,8 @@ public final class GuideScreenMessages {
         GuideItemLootRenderer.renderScreen(graphics);
         renderHoverTooltip(graphics);
         ClickAreaManager.render(graphics, deltaTicks);
-        // The sequencer is ticked here and also in renderDirectHud, so it can advance twice in a
-        // frame where both run.
-        PopupSequencer.tick(deltaTicks);
+        // In a world renderDirectHud ticks the sequencer every frame; only without one is it ticked here.
+        if (class_310.method_1551().field_1687 == null) PopupSequencer.tick(deltaTicks);
     }
 
     public static void onScreenClose() {
@@ -1106,10 +1106,10 @@ public final class GuideScreenMessages {
         int mx = (int) (mc.field_1729.method_1603() / scale);
         int my = (int) (mc.field_1729.method_1604() / scale);
 
-        // Popup position = animation current position
-        AnimationKeyframe keyframe = msg.animation.getKeyframe();
-        int popX = (int) keyframe.posX;
-        int popY = (int) keyframe.posY;
+        // Popup position = the same centre the click areas use
+        float[] center = ClickAreaManager.computeMsgCenter(msg);
+        int popX = (int) center[0];
+        int popY = (int) center[1];
 
         // Hit test — half-sizes 76/40 around the popup position
         int hw = 48 + 4 + 24;

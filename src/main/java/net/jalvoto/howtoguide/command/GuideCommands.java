@@ -268,7 +268,7 @@ public final class GuideCommands {
         sendToPlayers(players, msg, displayMode, preset.rotation, preset.randomRotation, preset.randomPosition,
                 companionJson, preset.zLayer, clickAreasJson, preset.persistScreenChanges,
                 preset.triggerSoundId, preset.triggerSoundVolume, preset.triggerSoundPitch,
-                sequenceJson);
+                sequenceJson, preset.id);
         // Falls back to the id when the preset has no display name, for the feedback message.
         String label = preset.displayName != null ? preset.displayName : preset.id;
         src.method_9226(() -> class_2561.method_43470(
@@ -401,14 +401,14 @@ public final class GuideCommands {
                                       String companionJson, int zLayer, String clickAreasJson,
                                       int persistScreenChanges,
                                       String triggerSoundId, float triggerSoundVolume, float triggerSoundPitch,
-                                      String sequenceJson) {
+                                      String sequenceJson, String presetId) {
         for (class_3222 player : players) {
             // The sender hook is checked per player; when it is null, nothing is sent, yet callers
             // still report the full player count.
             if (net.jalvoto.howtoguide.HowToGuide.sendToPlayer != null)
                 net.jalvoto.howtoguide.HowToGuide.sendToPlayer.accept(player,
                         new ShowPopupPayload(msg, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson, persistScreenChanges,
-                                triggerSoundId, triggerSoundVolume, triggerSoundPitch, sequenceJson));
+                                triggerSoundId, triggerSoundVolume, triggerSoundPitch, sequenceJson, presetId));
         }
     }
 
@@ -417,7 +417,7 @@ public final class GuideCommands {
                                       String companionJson, int zLayer, String clickAreasJson,
                                       int persistScreenChanges,
                                       String triggerSoundId, float triggerSoundVolume, float triggerSoundPitch) {
-        sendToPlayers(players, msg, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson, persistScreenChanges, triggerSoundId, triggerSoundVolume, triggerSoundPitch, null);
+        sendToPlayers(players, msg, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson, persistScreenChanges, triggerSoundId, triggerSoundVolume, triggerSoundPitch, null, "");
     }
 
     private static void sendToPlayers(Collection<class_3222> players, ImmersiveMessage msg, String displayMode,

@@ -18,7 +18,8 @@ public record ShowPopupPayload(
         String clickAreasJson,
         int persistScreenChanges,
         String triggerSoundId, float triggerSoundVolume, float triggerSoundPitch,
-        String sequenceJson
+        String sequenceJson,
+        String presetId
 ) implements class_8710 {
     public static final class_8710.class_9154<ShowPopupPayload> TYPE = new class_8710.class_9154<>(class_2960.method_60655("howtoguide", "show_popup_screen"));
     /**
@@ -44,6 +45,7 @@ public record ShowPopupPayload(
                 buf.method_52941(p.triggerSoundVolume());
                 buf.method_52941(p.triggerSoundPitch());
                 buf.method_10814(p.sequenceJson() != null ? p.sequenceJson() : "");
+                buf.method_10814(p.presetId() != null ? p.presetId() : "");
             },
             buf -> {
                 ImmersiveMessage msg = ImmersiveMessage.CODEC.decode(buf);
@@ -59,21 +61,26 @@ public record ShowPopupPayload(
                 float trigVol = buf.readFloat();
                 float trigPitch = buf.readFloat();
                 String seq = buf.method_19772();
+                String presetId = buf.method_19772();
                 // Only the sound id and sequence turn blank back into null; companion and click
                 // areas keep "" as sent.
                 return new ShowPopupPayload(msg, mode, rot, randRot, randPos, companion, layer, clickAreas, screenChanges,
-                        trigSnd.isBlank() ? null : trigSnd, trigVol, trigPitch, seq.isBlank() ? null : seq);
+                        trigSnd.isBlank() ? null : trigSnd, trigVol, trigPitch, seq.isBlank() ? null : seq, presetId);
             }
     );
 
     /**
-     * Shorter constructors fill the later fields with defaults: volume and pitch 1, no sound or
-     * sequence, persistScreenChanges 0.
+     * Shorter constructors fill the later fields with defaults: volume and pitch 1, no sound,
+     * sequence or preset id, persistScreenChanges 0.
      */
     public ShowPopupPayload(ImmersiveMessage message) {
         // Defaults to "screen" mode, no rotation or randomness, layer 0 and empty companion and
         // click-area JSON.
         this(message, "screen", 0f, false, false, "", 0, "", 0, null, 1f, 1f, null);
+    }
+
+    public ShowPopupPayload(ImmersiveMessage message, String displayMode, float rotation, boolean randomRotation, boolean randomPosition, String companionJson, int zLayer, String clickAreasJson, int persistScreenChanges, String triggerSoundId, float triggerSoundVolume, float triggerSoundPitch, String sequenceJson) {
+        this(message, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson, persistScreenChanges, triggerSoundId, triggerSoundVolume, triggerSoundPitch, sequenceJson, "");
     }
 
     public ShowPopupPayload(ImmersiveMessage message, String displayMode, float rotation, boolean randomRotation, boolean randomPosition, String companionJson, int zLayer) {

@@ -15,6 +15,7 @@ import net.jalvoto.howtoguide.network.ShowPopupPayload;
 import net.jalvoto.howtoguide.popup.GuidePopupType;
 import net.jalvoto.howtoguide.popup.GuidePresets;
 import net.jalvoto.howtoguide.popup.PopupOptions;
+import net.minecraft.class_1109;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -139,5 +140,47 @@ class ClientPopupTest {
         assertTrue(drawn(g -> GuideScreenMessages.onScreenRender(g, 1f)) > 0, "survives one screen change");
         GuideScreenMessages.onScreenClose();
         assertEquals(0, drawn(g -> GuideScreenMessages.onScreenRender(g, 1f)), "gone after the second");
+    }
+
+    @Test
+    void triggerSoundPlaysAtItsVolumeAndPitch() {
+        GuideScreenMessages.handleScreenPopup(new ShowPopupPayload(message(5f), "hud", 0f, false, false, "", 0, "", 0,
+                "minecraft:ui.button.click", 0.5f, 1.5f, null));
+        class_1109 played = (class_1109) mc.method_1483().getPlayed().get(0);
+        assertEquals(0.5f, played.getVolume());
+        assertEquals(1.5f, played.getPitch());
+    }
+
+    @Test
+    void followUpDelayIsNotShortenedWhileAScreenIsOpen() {
+        CustomPreset first = preset("First", 1f);
+        first.triggerAfterNames = new ArrayList<>(List.of("Second"));
+        first.triggerAfterDelay = 1f;
+        PresetConfigManager.save(new ArrayList<>(List.of(first, preset("Second", 5f))));
+        mc.method_1507(new class_437(net.minecraft.class_2561.method_43470("Inventory")) {});
+
+        ClientGuideCommands.fire("First", "all");
+        for (int frame = 0; frame < 32; frame++) {
+            drawn(g -> { GuideScreenMessages.renderDirectHud(g, 1f); GuideScreenMessages.onScreenRender(g, 1f); });
+        }
+        assertNull(PopupSequencer.getActivePreset(), "a second has not passed since First ended");
+        for (int frame = 0; frame < 12; frame++) {
+            drawn(g -> { GuideScreenMessages.renderDirectHud(g, 1f); GuideScreenMessages.onScreenRender(g, 1f); });
+        }
+        assertEquals("Second", PopupSequencer.getActivePreset().displayName);
+    }
+
+    @Test
+    void hoverTooltipAppearsOverTheActivePopupOnly() {
+        CustomPreset centred = preset("Centred", 10f);
+        centred.baseType = "quest_start";
+        PresetConfigManager.save(new ArrayList<>(List.of(centred)));
+        ClientGuideCommands.fire("Centred", "hud");
+        hudFrames(20);
+        double scale = mc.method_22683().method_4495();
+        mc.field_1729.setPosition(240 * scale, 115 * scale);
+        assertTrue(drawn(GuideScreenMessages::renderHoverTooltip) > 0, "over the popup");
+        mc.field_1729.setPosition(4 * scale, 4 * scale);
+        assertEquals(0, drawn(GuideScreenMessages::renderHoverTooltip), "top-left corner");
     }
 }

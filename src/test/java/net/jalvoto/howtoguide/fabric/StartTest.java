@@ -107,6 +107,19 @@ class StartTest {
     }
 
     @Test
+    void clearallOfAPresetRemovesThatPresetsPopup() throws Exception {
+        java.nio.file.Path file = host.client.field_1697.toPath().resolve("config/howtoguide/custom_presets.json");
+        java.nio.file.Files.createDirectories(file.getParent());
+        java.nio.file.Files.writeString(file, "[{\"id\":\"tour-1\",\"displayName\":\"Tour\",\"baseType\":\"guide\",\"title\":\"Step\"}]");
+        host.run("/howtoguide preset Tour hud @s");
+        host.run("frames 1");
+        assertTrue(drawn(0, height()) > 0);
+        host.run("/howtoguide clearall @s Tour");
+        host.run("frames 1");
+        assertEquals(0, drawn(0, height()));
+    }
+
+    @Test
     void openEditorOpensThePresetEditor() throws Exception {
         host.run("key open_editor");
         host.run("frames 1");

@@ -50,7 +50,7 @@ class PayloadCodecTest {
     void showPopupKeepsMessageAndBlankOptionalRules() {
         ImmersiveMessage msg = GuidePresets.build(GuidePopupType.QUEST_START, 6f, "Title", "Sub", new PopupOptions());
         ShowPopupPayload back = roundTrip(ShowPopupPayload.CODEC, new class_9129(),
-                new ShowPopupPayload(msg, "all", 12f, true, false, null, 3, null, 2, "", 0.5f, 1.5f, " "));
+                new ShowPopupPayload(msg, "all", 12f, true, false, null, 3, null, 2, "", 0.5f, 1.5f, " ", "p-1"));
         assertEquals("Title", back.message().getRawText().getString());
         assertEquals("Sub", back.message().subtext.getRawText().getString());
         assertTrue(back.message().style.method_10984(), "quest_start titles are bold");
@@ -60,6 +60,7 @@ class PayloadCodecTest {
         assertEquals("", back.clickAreasJson());
         assertNull(back.triggerSoundId());
         assertNull(back.sequenceJson());
+        assertEquals("p-1", back.presetId());
         assertEquals(3, back.zLayer());
         assertEquals(2, back.persistScreenChanges());
         assertEquals(0.5f, back.triggerSoundVolume());

@@ -366,7 +366,7 @@ public final class ClickAreaEditorScreen extends class_437 {
                             var rl = class_2960.method_60654(sid);
                             class_7923.field_41172.method_17966(rl).ifPresent(se ->
                                 class_310.method_1551().method_1483()
-                                    .method_4873(class_1109.method_4757(se, act.soundVolume, act.soundPitch)));
+                                    .method_4873(class_1109.method_4757(se, act.soundPitch, act.soundVolume)));
                         } catch (Exception ignored) {}
                     }
                 }).method_46434(fx + fw - playBW, ry(vy), playBW, 12).method_46431());

@@ -354,7 +354,7 @@ public class DevModeScreen extends class_437 {
                 class_2960 rl = class_2960.method_60654(preset.triggerSoundId);
                 class_7923.field_41172.method_17966(rl).ifPresent(se ->
                     field_22787.method_1483().method_4873(
-                        class_1109.method_4757(se, preset.triggerSoundVolume, preset.triggerSoundPitch)));
+                        class_1109.method_4757(se, preset.triggerSoundPitch, preset.triggerSoundVolume)));
             } catch (Exception ignored) {}
         }
     }

@@ -754,7 +754,7 @@ public final class PresetEditorScreen extends class_437 {
                     class_7923.field_41172.method_17966(rl)
                         .ifPresent(se -> field_22787.method_1483()
                             .method_4873(class_1109.method_4757(se,
-                                wTriggerSoundVol, wTriggerSoundPitch)));
+                                wTriggerSoundPitch, wTriggerSoundVol)));
                 } catch (Exception ignored) {}
             }
         }));
