@@ -1,0 +1,113 @@
+package net.jalvoto.howtoguide.client.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.jalvoto.howtoguide.config.PresetConfigManager;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_342;
+import net.minecraft.class_4185;
+import net.minecraft.class_437;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The item, texture and sound pickers: the search box filters, a click hands back the chosen id. */
+class PickerScreensTest {
+
+    @TempDir Path runDir;
+    private class_310 mc;
+    private PresetEditorScreen editor;
+    private final List<Object> chosen = new ArrayList<>();
+
+    @BeforeEach
+    void setUp() {
+        mc = new class_310(runDir.toFile());
+        mc.field_1724 = new class_746("Dev");
+        mc.field_1687 = new class_638();
+        PresetConfigManager.save(new ArrayList<>());
+        editor = new PresetEditorScreen(null);
+        mc.method_1507(editor);
+    }
+
+    private class_437 screen() { return mc.field_1755; }
+
+    /** Draws a frame with the mouse at (x, y), then presses and releases the left button there. */
+    private void click(double x, double y) {
+        screen().method_25394(mc.beginFrame(), (int) x, (int) y, 0f);
+        screen().method_25402(x, y, 0);
+        screen().method_25406(x, y, 0);
+    }
+
+    private void click(class_339 w) {
+        click(w.method_46426() + w.method_25368() / 2.0, w.method_46427() + w.method_25364() / 2.0);
+    }
+
+    private class_342 searchBox() {
+        return (class_342) screen().method_25396().stream().filter(e -> e instanceof class_342).findFirst().orElseThrow();
+    }
+
+    /** Opens the picker over the editor and types into its search box. */
+    private void search(class_437 picker, String query) {
+        mc.method_1507(picker);
+        click(searchBox());
+        for (char c : query.toCharArray()) screen().method_25400(c, 0);
+    }
+
+    private class_4185 button(String label) {
+        return screen().method_25396().stream().filter(e -> e instanceof class_4185 b && b.method_25369().getString().equals(label))
+                .map(e -> (class_4185) e).findFirst().orElseThrow();
+    }
+
+    /** Clicks cell n of the 20-px grid that starts 16 px under the search box. */
+    private void clickCell(int n) {
+        click(searchBox().method_46426() + n * 20 + 10, searchBox().method_46427() + 16 + 10);
+    }
+
+    @Test
+    void itemPickerFiltersAndHandsBackTheId() {
+        search(new ItemPickerScreen(editor, chosen::add), "dia");
+        clickCell(2); // only diamond and diamond_sword match
+        assertSame(ItemPickerScreen.class, screen().getClass(), "an empty cell picks nothing");
+        clickCell(1);
+        assertEquals(List.of("minecraft:diamond_sword"), chosen);
+        assertSame(editor, screen());
+
+        mc.field_1724.method_31548().field_7547.set(0, new class_1799(class_1802.ENDER_PEARL));
+        mc.method_1507(ItemPickerScreen.forStack(editor, chosen::add));
+        click(button("Inventory"));
+        clickCell(0);
+        assertSame(class_1802.ENDER_PEARL, ((class_1799) chosen.get(1)).method_7909(), "the inventory tab lists the held stack");
+    }
+
+    @Test
+    void texturePickerFiltersAndHandsBackTheSpriteId() {
+        search(new TexturePickerScreen(editor, chosen::add), "item/");
+        clickCell(3); // only the apple, diamond and emerald item textures match
+        assertSame(TexturePickerScreen.class, screen().getClass());
+        clickCell(1);
+        assertEquals(List.of("minecraft:item/diamond"), chosen);
+        assertSame(editor, screen());
+    }
+
+    @Test
+    void soundPickerFiltersPreviewsAndHandsBackTheId() {
+        search(new SoundPickerScreen(editor, chosen::add), "note_block");
+        click(searchBox().method_46426() + 20, searchBox().method_46427() + 16 + 13 + 6); // second row: bell, chime, pling
+        assertEquals("minecraft:block.note_block.chime",
+                mc.method_1483().getPlayed().get(mc.method_1483().getPlayed().size() - 1).getSoundId().toString());
+        assertTrue(chosen.isEmpty(), "a row click only selects and previews");
+        click(button("Select"));
+        assertEquals(List.of("minecraft:block.note_block.chime"), chosen);
+        assertSame(editor, screen());
+    }
+}
