@@ -276,6 +276,7 @@ public final class PresetEditorScreen extends class_437 {
     // ── preview render state ──────────────────────────────────────────────
     private ImmersiveMessage previewMsg    = null;
     private class_437        parentScreen  = null; // where to return on close
+    private boolean          inDevMode     = false; // Dev Mode edits the preset itself
 
     // ── construction ────────────────────────────────────────────────────────────
     public PresetEditorScreen() {
@@ -319,8 +320,8 @@ public final class PresetEditorScreen extends class_437 {
         // Reload universal positions from the selected preset
         if (selectedIndex >= 0 && selectedIndex < presets.size()) {
             CustomPreset p = presets.get(selectedIndex);
-            // The universal offsets are restored from the preset on every init, not kept from the
-            // work fields.
+            // The universal offsets are restored from the preset on every init; all work fields are
+            // reloaded when the editor is back from Dev Mode (method_25393).
             wUnivX = p.universalX != null ? p.universalX : 0f;
             wUnivY = p.universalY != null ? p.universalY : 0f;
         }
@@ -1446,6 +1447,10 @@ public final class PresetEditorScreen extends class_437 {
     @Override
     public void method_25393() {
         super.method_25393();
+        // Back from Dev Mode: the form is reloaded from the preset, so it shows Dev Mode's edits
+        // and the next commit keeps them instead of writing the old work fields over them.
+        if (inDevMode && field_22787.field_1755 == this) { inDevMode = false; loadWorkFields(); method_41843(); }
+        if (previewMsg   != null) previewMsg.tick(1f);
         if (titleMBox    != null) titleMBox.tick();
         if (subtitleMBox != null) subtitleMBox.tick();
         // Runs every tick because multi-line boxes can grow while typing, and everything below
@@ -1566,6 +1571,7 @@ public final class PresetEditorScreen extends class_437 {
         if (selectedIndex < 0 || selectedIndex >= presets.size()) return;
         PresetConfigManager.save(presets);
         CustomPreset p = presets.get(selectedIndex);
+        inDevMode = true;
         field_22787.method_1507(new DevModeScreen(p, this));
     }
 
