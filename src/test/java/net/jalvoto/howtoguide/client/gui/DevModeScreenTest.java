@@ -17,37 +17,19 @@ import net.jalvoto.howtoguide.config.CompanionItemDef;
 import net.jalvoto.howtoguide.config.CustomPreset;
 import net.jalvoto.howtoguide.config.PresetConfigManager;
 import net.jalvoto.howtoguide.config.TextureDef;
-import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_339;
 import net.minecraft.class_342;
-import net.minecraft.class_4185;
-import net.minecraft.class_437;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import toni.immersivemessages.api.ImmersiveMessage;
 
 /**
  * Dev Mode opened from the preset editor's Dev button, on a saved screen-mode preset with one companion item (left of
  * the popup), one companion texture (right of it) and one click area (below it).
  */
-class DevModeScreenTest {
-    private static final int ESC = 256, BACKSPACE = 259, A = 65, CTRL = 2;
-
-    @TempDir Path runDir;
-    private class_310 mc;
-
+class DevModeScreenTest extends ScreenTestBase {
     @BeforeEach
     void openDevMode() {
-        mc = new class_310(runDir.toFile());
-        mc.field_1724 = new class_746("Dev");
-        mc.field_1687 = new class_638();
-        GuideScreenMessages.clearAll();
-        PopupSequencer.onMessageCutShort(PopupSequencer.getActiveMessage());
-
         CustomPreset p = new CustomPreset();
         p.displayName = "Cave Tip";
         p.baseType = "quest_start";
@@ -75,29 +57,6 @@ class DevModeScreenTest {
 
     // ── input and frames, as the host hands them to the open screen ──
 
-    private class_437 screen() { return mc.field_1755; }
-
-    private void click(double x, double y, int button) {
-        class_437 s = screen();
-        s.method_25402(x, y, button);
-        s.method_25406(x, y, button);
-    }
-
-    private void click(double x, double y) { click(x, y, 0); }
-
-    private void click(class_339 w) { click(w.method_46426() + w.method_25368() / 2.0, w.method_46427() + w.method_25364() / 2.0); }
-
-    private void type(String text) { for (char c : text.toCharArray()) screen().method_25400(c, 0); }
-
-    private void press(int key, int mods) { screen().method_25404(key, 0, mods); }
-
-    private void retype(class_339 box, String text) {
-        click(box);
-        press(A, CTRL);
-        press(BACKSPACE, 0);
-        type(text);
-    }
-
     /** Ticks with a frame each: the HUD, then the open screen and the popups over it. */
     private BufferedImage frames(int n) {
         for (int i = 0; i < n; i++) {
@@ -111,15 +70,6 @@ class DevModeScreenTest {
         BufferedImage img = mc.getLastFrame(), c = new BufferedImage(img.getWidth(), img.getHeight(), img.getType());
         c.getGraphics().drawImage(img, 0, 0, null);
         return c;
-    }
-
-    private <T> List<T> widgets(Class<T> type) {
-        return screen().method_25396().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    private class_4185 button(String label) {
-        return widgets(class_4185.class).stream().filter(b -> b.method_25369().getString().equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError("no button " + label));
     }
 
     /** The open panel's text boxes in the order it builds them (Dev Mode's own z box comes first). */

@@ -2,54 +2,27 @@ package net.jalvoto.howtoguide.client.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.jalvoto.howtoguide.config.PresetConfigManager;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_310;
-import net.minecraft.class_339;
 import net.minecraft.class_342;
-import net.minecraft.class_4185;
 import net.minecraft.class_437;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The item, texture and sound pickers: the search box filters, a click hands back the chosen id. */
-class PickerScreensTest {
+class PickerScreensTest extends ScreenTestBase {
 
-    @TempDir Path runDir;
-    private class_310 mc;
     private PresetEditorScreen editor;
     private final List<Object> chosen = new ArrayList<>();
 
     @BeforeEach
     void setUp() {
-        mc = new class_310(runDir.toFile());
-        mc.field_1724 = new class_746("Dev");
-        mc.field_1687 = new class_638();
-        PresetConfigManager.save(new ArrayList<>());
         editor = new PresetEditorScreen(null);
         mc.method_1507(editor);
-    }
-
-    private class_437 screen() { return mc.field_1755; }
-
-    /** Draws a frame with the mouse at (x, y), then presses and releases the left button there. */
-    private void click(double x, double y) {
-        screen().method_25394(mc.beginFrame(), (int) x, (int) y, 0f);
-        screen().method_25402(x, y, 0);
-        screen().method_25406(x, y, 0);
-    }
-
-    private void click(class_339 w) {
-        click(w.method_46426() + w.method_25368() / 2.0, w.method_46427() + w.method_25364() / 2.0);
     }
 
     private class_342 searchBox() {
@@ -60,12 +33,7 @@ class PickerScreensTest {
     private void search(class_437 picker, String query) {
         mc.method_1507(picker);
         click(searchBox());
-        for (char c : query.toCharArray()) screen().method_25400(c, 0);
-    }
-
-    private class_4185 button(String label) {
-        return screen().method_25396().stream().filter(e -> e instanceof class_4185 b && b.method_25369().getString().equals(label))
-                .map(e -> (class_4185) e).findFirst().orElseThrow();
+        type(query);
     }
 
     /** Clicks cell n of the 20-px grid that starts 16 px under the search box. */

@@ -5,69 +5,27 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.jalvoto.howtoguide.client.GuideScreenMessages;
-import net.jalvoto.howtoguide.client.PopupSequencer;
-import net.jalvoto.howtoguide.config.PresetConfigManager;
-import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_339;
 import net.minecraft.class_342;
 import net.minecraft.class_410;
 import net.minecraft.class_4185;
-import net.minecraft.class_437;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The preset editor as the player sees it: opened on the client, driven by clicks, typing and keys. */
-class PresetEditorScreenTest {
-    private static final int ESC = 256, BACKSPACE = 259, A = 65, CTRL = 2;
-
-    @TempDir Path runDir;
-    private class_310 mc;
-
+class PresetEditorScreenTest extends ScreenTestBase {
     @BeforeEach
     void open() {
-        mc = new class_310(runDir.toFile());
-        mc.field_1724 = new class_746("Dev");
-        mc.field_1687 = new class_638();
-        GuideScreenMessages.clearAll();
-        PopupSequencer.onMessageCutShort(PopupSequencer.getActiveMessage());
-        PresetConfigManager.save(new ArrayList<>());
         mc.method_1507(new PresetEditorScreen());
         click(button("New"));
     }
 
     // ── input and frames, as the host hands them to the open screen ──
-
-    private class_437 screen() { return mc.field_1755; }
-
-    private void click(double x, double y) {
-        class_437 s = screen();
-        s.method_25402(x, y, 0);
-        s.method_25406(x, y, 0);
-    }
-
-    private void click(class_339 w) { click(w.method_46426() + w.method_25368() / 2.0, w.method_46427() + w.method_25364() / 2.0); }
-
-    private void type(String text) { for (char c : text.toCharArray()) screen().method_25400(c, 0); }
-
-    private void press(int key, int mods) { screen().method_25404(key, 0, mods); }
-
-    /** Clicks a text box and replaces its text. */
-    private void retype(class_339 box, String text) {
-        click(box);
-        press(A, CTRL);
-        press(BACKSPACE, 0);
-        type(text);
-    }
 
     /** One tick and one frame: the HUD, then the open screen and the popups over it. */
     private BufferedImage frame() {
@@ -94,15 +52,6 @@ class PresetEditorScreenTest {
         for (int y = h * 2 / 5; y < h * 3 / 5; y++)
             for (int x = w / 3; x < w * 2 / 3; x++) if (a.getRGB(x, y) != b.getRGB(x, y)) n++;
         return n;
-    }
-
-    private <T> List<T> widgets(Class<T> type) {
-        return screen().method_25396().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    private class_4185 button(String label) {
-        return widgets(class_4185.class).stream().filter(b -> b.method_25369().getString().equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError("no button " + label));
     }
 
     /** Opens a dropdown and clicks the option with the given text. */
