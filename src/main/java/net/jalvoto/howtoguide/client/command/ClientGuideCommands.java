@@ -49,9 +49,8 @@ public final class ClientGuideCommands {
         if (p == null) p = PresetConfigManager.findById(presetName);
         if (p == null) return;
 
-        // Same duration rule and escape decoding as GuideCommands.executePreset.
-        float duration = p.duration < 0 ? 1.7014117E38F : (p.duration == 0.0f ? 5.0f : p.duration);
-        ImmersiveMessage msg = GuidePresets.build(p.getType(), duration,
+        // Same escape decoding as GuideCommands.executePreset; build applies its duration rule.
+        ImmersiveMessage msg = GuidePresets.build(p.getType(), p.duration,
                 (p.title != null ? p.title : "").replace("\\n", "\n"),
                 (p.subtitle != null ? p.subtitle : "").replace("\\n", "\n"), p.toPopupOptions());
         String m = modeOverride != null ? modeOverride.toLowerCase() : "";
@@ -61,11 +60,10 @@ public final class ClientGuideCommands {
         String clickAreasJson = p.clickAreas == null || p.clickAreas.isEmpty() ? "" : GSON.toJson(p.clickAreas);
         GuideScreenMessages.handleScreenPopup(new ShowPopupPayload(msg, mode, p.rotation, p.randomRotation,
                 p.randomPosition, "", p.zLayer, clickAreasJson, p.persistScreenChanges,
-                p.triggerSoundId, p.triggerSoundVolume, p.triggerSoundPitch, null));
+                p.triggerSoundId, p.triggerSoundVolume, p.triggerSoundPitch, null, p.id));
         spawnCompanionItem(p, msg);
         spawnCompanionTextures(p, msg);
         PopupSequencer.register(msg, p);
-        GuideScreenMessages.tagPreset(msg, p.id);
         ClickAreaManager.markPresetShown(p.displayName);
     }
 
