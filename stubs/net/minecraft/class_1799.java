@@ -106,12 +106,6 @@ public final class class_1799 implements class_9322 {
         }
     }
 
-    public class_9323 getChanges() {
-        class_9323.Builder b = class_9323.builder();
-        changes.forEach((type, value) -> put(b, type, value));
-        return b.build();
-    }
-
     @Override
     public String toString() {
         return method_7947() + " " + class_7923.field_41178.method_10221(method_7909());
