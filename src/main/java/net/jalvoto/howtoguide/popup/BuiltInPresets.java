@@ -28,7 +28,7 @@ public final class BuiltInPresets {
         float s = 1.10f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(-22f)).wrap(w).size(s)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(-22f)).wrap(w).size(s)
                 .slideUp(0.4f).slideOutDown(0.4f).fadeIn(0.5f).fadeOut(0.5f)
                 .wave(3.0f, 1.5f).color(0xF0C030).style(st -> st.method_10982(true));
         // The three ARGB values are the preset's background fill and two border colours. applyBg
@@ -44,7 +44,7 @@ public final class BuiltInPresets {
             // The first argument to subtext is this preset's subtitle delay. The start offset goes
             // through getBakedSubOffset, so options can adjust it.
             main.subtext(0.4f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.88f)).shadow(false).slideRight(0.35f).slideOutDown(0.4f)
                         .fadeIn(0.5f).fadeOut(0.5f).color(0xF1F5F9);
                 // Preset subtitle styling is set first, then the subtitle options are applied, so
@@ -62,7 +62,7 @@ public final class BuiltInPresets {
         float s = 1.15f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(-20f)).wrap(w).size(s).rainbow(1.5f).slideUp(0.5f)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(-20f)).wrap(w).size(s).rainbow(1.5f).slideUp(0.5f)
                 .slideOutDown(0.35f).fadeIn(0.5f).fadeOut(0.4f).wave(5.0f, 2.5f).color(0x27AE60)
                 .style(st -> st.method_10982(true));
         if (!opts.noBackground) main.background().backgroundColor(0xF0100800);
@@ -70,7 +70,7 @@ public final class BuiltInPresets {
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.88f)).shadow(false).slideUp(0.5f).slideOutDown(0.35f)
                         .fadeIn(0.5f).fadeOut(0.4f).wave(5.0f, 1.5f).color(0xF1F5F9);
                 PresetMaker.applySubOpts(sub, opts);
@@ -84,7 +84,7 @@ public final class BuiltInPresets {
         float s = 0.95f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(0.9f).fadeOut(0.9f).wave(2.5f, 1.0f)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(0.9f).fadeOut(0.9f).wave(2.5f, 1.0f)
                 .color(0xA569BD).style(st -> st.method_10978(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.LEFT, 0.65f);
         PresetMaker.applyBg(main, opts, 0xC8040012, 0xFF6C3483, 0xFF3D1A56);
@@ -94,7 +94,7 @@ public final class BuiltInPresets {
             // The long subtitle delay (1.2s) lets the title's 0.9s fade-in finish before the
             // subtitle appears.
             main.subtext(1.2f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.80f)).shadow(false).fadeIn(0.7f).fadeOut(0.7f)
                         .color(0xCBD5E1).style(st -> st.method_10978(true));
                 PresetMaker.applySubOpts(sub, opts);
@@ -108,7 +108,7 @@ public final class BuiltInPresets {
         float s = 1.05f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.TOP_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(10f)).wrap(w).size(s).slideDown(0.15f).slideOutUp(0.20f)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(10f)).wrap(w).size(s).slideDown(0.15f).slideOutUp(0.20f)
                 .fadeIn(0.15f).fadeOut(0.25f).shake(90f, 0.7f).color(0xFF4444)
                 .style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xF01C0000, 0xFFE74C3C, 0xFF7B241C);
@@ -116,7 +116,7 @@ public final class BuiltInPresets {
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.TOP_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.TOP_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.85f)).shadow(false).slideDown(0.15f).slideOutUp(0.20f)
                         .fadeIn(0.15f).fadeOut(0.25f).shake(90f, 0.7f).color(0xF1F5F9);
                 PresetMaker.applySubOpts(sub, opts);
@@ -159,13 +159,13 @@ public final class BuiltInPresets {
         float s = 0.70f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(-22f)).wrap(w).size(s).fadeIn(1.5f).fadeOut(1.0f)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(-22f)).wrap(w).size(s).fadeIn(1.5f).fadeOut(1.0f)
                 .wave(2.5f, 0.8f).color(0xCBD5E1).style(st -> st.method_10978(true));
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(1.35f)).shadow(false).fadeIn(1.8f).fadeOut(1.0f)
                         .wave(2.5f, 0.8f).color(0xF0C030).style(st -> st.method_10982(true));
                 PresetMaker.applySubOpts(sub, opts);
@@ -205,14 +205,14 @@ public final class BuiltInPresets {
         // hotbar area.
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.BOTTOM_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(-30f)).wrap(w).size(s).slideUp(0.25f).slideOutDown(0.25f)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(-30f)).wrap(w).size(s).slideUp(0.25f).slideOutDown(0.25f)
                 .fadeIn(0.25f).fadeOut(0.35f).color(0xF0C030).style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xEE080604, 0xFF5D4037, 0xFF2D1B0E);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0.2f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.BOTTOM_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.BOTTOM_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.90f)).shadow(false).typewriter(0.9f, true)
                         .fadeIn(0.25f).fadeOut(0.35f).wave(3.0f, 0.7f).color(0xDFD1A0)
                         .style(st -> st.method_10978(true));
@@ -255,7 +255,7 @@ public final class BuiltInPresets {
         float s = 0.95f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(1.2f).fadeOut(1.2f).wave(2.0f, 0.9f)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(1.2f).fadeOut(1.2f).wave(2.0f, 0.9f)
                 .color(0xD4A017).style(st -> st.method_10978(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.RANDOM, 0.45f);
         PresetMaker.applyBg(main, opts, 0xF00E0800, 0xFFD4A017, 0xFF7D5E08);
@@ -263,7 +263,7 @@ public final class BuiltInPresets {
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(1.0f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.80f)).shadow(false).fadeIn(0.8f).fadeOut(0.9f).wave(2.0f, 0.7f)
                         .color(0xCBD5E1).style(st -> st.method_10978(true));
                 PresetMaker.applySubOpts(sub, opts);
@@ -277,14 +277,14 @@ public final class BuiltInPresets {
         float s = 0.95f;
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
-                .y(opts.getBakedY(-18f)).wrap(w).size(s).slideUp(0.30f).slideOutDown(0.30f)
+                .x(opts.getBakedX(0f)).y(opts.getBakedY(-18f)).wrap(w).size(s).slideUp(0.30f).slideOutDown(0.30f)
                 .fadeIn(0.35f).fadeOut(0.4f).color(0x60A5FA).style(st -> st.method_10982(true));
         PresetMaker.applyBg(main, opts, 0xCC000C1A, 0xFF3B82F6, 0xFF1D4ED8);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0.3f, subtitle, opts.getBakedSubOffset(off), sub -> {
-                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).wrap(w)
+                sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.85f)).shadow(false).typewriter(1.0f, true)
                         .fadeIn(0.35f).fadeOut(0.4f).color(0xF1F5F9);
                 PresetMaker.applySubOpts(sub, opts);

@@ -16,6 +16,7 @@ import java.util.Map;
 import net.jalvoto.howtoguide.HowToGuide;
 import net.jalvoto.howtoguide.network.ClearAllPopupsPayload;
 import net.jalvoto.howtoguide.network.ShowPopupPayload;
+import net.jalvoto.howtoguide.popup.GuidePopupType;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_3222;
@@ -79,6 +80,17 @@ class GuideCommandsTest {
         assertEquals(2.0f, msg.size);
         assertEquals(TextAnchor.BOTTOM_LEFT, msg.anchor);
         assertFalse(msg.background, "noBackground drops the background");
+    }
+
+    @Test
+    void titleXMovesTitleAndSubtitleOfEveryLook() throws Exception {
+        for (GuidePopupType type : GuidePopupType.values()) {
+            sent.clear();
+            dispatcher.execute("howtoguide custom " + type.getId() + " hud Alex {x:-100f} 5 \"Moved\" sub", op);
+            var msg = shown(0).message();
+            assertEquals(-100f, msg.xLevel, type + " title");
+            assertEquals(-100f, msg.subtext.xLevel, type + " subtitle");
+        }
     }
 
     @Test
