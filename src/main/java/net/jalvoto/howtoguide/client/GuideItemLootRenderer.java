@@ -6,6 +6,7 @@ import java.util.Optional;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_151;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
@@ -72,7 +73,7 @@ public final class GuideItemLootRenderer {
                 class_2960 loc = class_2960.method_60654(id.trim());
                 Optional<class_1792> opt = class_7923.field_41178.method_17966(loc);
                 opt.ifPresent(item -> stacks.add(new class_1799(item)));
-            } catch (IllegalArgumentException ignored) {
+            } catch (IllegalArgumentException | class_151 ignored) {
                 // malformed id — skip silently
             }
         }

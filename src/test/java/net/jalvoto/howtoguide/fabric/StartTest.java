@@ -70,9 +70,9 @@ class StartTest {
     }
 
     @Test
-    void itemLootPayloadDrawsItsTitleAndItems() throws Exception {
+    void itemLootPayloadDrawsItsTitleAndItemsSkippingAMalformedId() throws Exception {
         HowToGuide.sendToPlayer.accept(host.player, new GuideItemLootPayload(
-                List.of("minecraft:diamond", "minecraft:apple"), "Loot", "", 0.5f, false, 0f, 0f));
+                List.of("Bad Id!!", "minecraft:diamond", "minecraft:apple"), "Loot", "", 0.5f, false, 0f, 0f));
         host.run("frames 1");
         int centre = height() / 2;
         assertTrue(drawn(centre - 54, centre - 44) > 0, "title");
