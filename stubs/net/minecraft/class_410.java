@@ -17,9 +17,9 @@ public class class_410 extends class_437 {
     @Override
     protected void method_25426() {
         int y = Math.min(field_22790 / 6 + 96, field_22790 - 24);
-        method_37063(class_4185.method_46430(class_2561.method_43471("gui.yes"), b -> callback.accept(true))
+        method_37063(class_4185.method_46430(class_2561.method_43470("Yes"), b -> callback.accept(true))
                 .method_46434(field_22789 / 2 - 155, y, 150, 20).method_46431());
-        method_37063(class_4185.method_46430(class_2561.method_43471("gui.no"), b -> callback.accept(false))
+        method_37063(class_4185.method_46430(class_2561.method_43470("No"), b -> callback.accept(false))
                 .method_46434(field_22789 / 2 + 5, y, 150, 20).method_46431());
     }
 

@@ -124,6 +124,7 @@ class PresetEditorScreenTest extends ScreenTestBase {
         retype(nameBox(), "Unsaved");
         press(ESC, 0);
         assertInstanceOf(class_410.class, screen());
+        assertEquals("Yes", widgets(class_4185.class).get(0).method_25369().getString());
         click(widgets(class_4185.class).get(0)); // Yes: save
         assertNull(screen());
         assertEquals("Unsaved", savedPreset().get("displayName").getAsString());
