@@ -18,18 +18,6 @@ public final class Event<T> {
         listeners.add(listener);
     }
 
-    public void unregister(T listener) {
-        listeners.remove(listener);
-    }
-
-    public boolean isRegistered(T listener) {
-        return listeners.contains(listener);
-    }
-
-    public void clearListeners() {
-        listeners.clear();
-    }
-
     public T invoker() {
         return invoker;
     }
