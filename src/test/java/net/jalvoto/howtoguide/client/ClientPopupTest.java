@@ -3,12 +3,12 @@ package net.jalvoto.howtoguide.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 import net.jalvoto.howtoguide.client.command.ClientGuideCommands;
+import net.jalvoto.howtoguide.client.gui.ScreenTestBase;
 import net.jalvoto.howtoguide.config.CustomPreset;
 import net.jalvoto.howtoguide.config.PresetConfigManager;
 import net.jalvoto.howtoguide.network.ShowPopupPayload;
@@ -16,33 +16,15 @@ import net.jalvoto.howtoguide.popup.GuidePopupType;
 import net.jalvoto.howtoguide.popup.GuidePresets;
 import net.jalvoto.howtoguide.popup.PopupOptions;
 import net.minecraft.class_1109;
-import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import toni.immersivemessages.api.ImmersiveMessage;
 
 /** Popups received by the client: shown per mode, ticked to their end, clicked and chained. */
-class ClientPopupTest {
-
-    @TempDir Path runDir;
-    private class_310 mc;
-
-    @BeforeEach
-    void setUp() {
-        mc = new class_310(runDir.toFile());
-        mc.field_1724 = new class_746("Dev");
-        mc.field_1687 = new class_638();
-        GuideScreenMessages.clearAll();
-        PopupSequencer.onMessageCutShort(PopupSequencer.getActiveMessage());
-        PresetConfigManager.save(new ArrayList<>());
-    }
+class ClientPopupTest extends ScreenTestBase {
 
     /** Pixels a draw call changed on a fresh frame. */
     private int drawn(Consumer<class_332> draw) {

@@ -18,14 +18,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A client in a world with no presets, and input handed to the open screen as the host hands it. */
-abstract class ScreenTestBase {
+public abstract class ScreenTestBase {
     static final int ESC = 256, BACKSPACE = 259, A = 65, CTRL = 2;
 
     @TempDir Path runDir;
-    class_310 mc;
+    protected class_310 mc;
 
     @BeforeEach
-    void startClient() {
+    protected void startClient() {
         mc = new class_310(runDir.toFile());
         mc.field_1724 = new class_746("Dev");
         mc.field_1687 = new class_638();
