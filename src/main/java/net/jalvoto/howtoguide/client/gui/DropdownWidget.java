@@ -95,6 +95,7 @@ public final class DropdownWidget extends class_339 {
     /** Replaces the option list, preserving selection by index (clamped). */
     public void setOptions(String[] newOptions, int newSelectedIdx) {
         options       = newOptions;
+        rebuildFiltered(); // an open searchable list indexes the new options from here on
         dropScrollTop = 0;
         selectedIdx   = Math.max(0, Math.min(newSelectedIdx, newOptions.length - 1));
         refreshLabel();
