@@ -325,4 +325,8 @@ public final class ItemPickerScreen extends class_437 {
 
 	@Override
 	public boolean method_25421() { return false; }
+
+	// Escape goes back to the parent screen, like Cancel.
+	@Override
+	public void method_25419() { this.field_22787.method_1507(parent); }
 }

@@ -326,4 +326,7 @@ public final class TexturePickerScreen extends class_437 {
      * Returning false means opening this screen does not pause the game.
      */
     @Override public boolean method_25421() { return false; }
+
+    /** Escape goes back to the parent screen, like Cancel. */
+    @Override public void method_25419() { this.field_22787.method_1507(parent); }
 }

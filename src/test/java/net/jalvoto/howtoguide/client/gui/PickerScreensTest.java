@@ -55,6 +55,9 @@ class PickerScreensTest extends ScreenTestBase {
         click(button("Inventory"));
         clickCell(0);
         assertSame(class_1802.ENDER_PEARL, ((class_1799) chosen.get(1)).method_7909(), "the inventory tab lists the held stack");
+        mc.method_1507(new ItemPickerScreen(editor, chosen::add));
+        press(ESC, 0);
+        assertSame(editor, screen(), "Esc goes back to the editor");
     }
 
     @Test
@@ -65,6 +68,9 @@ class PickerScreensTest extends ScreenTestBase {
         clickCell(1);
         assertEquals(List.of("minecraft:item/diamond"), chosen);
         assertSame(editor, screen());
+        mc.method_1507(new TexturePickerScreen(editor, chosen::add));
+        press(ESC, 0);
+        assertSame(editor, screen(), "Esc goes back to the editor");
     }
 
     @Test
