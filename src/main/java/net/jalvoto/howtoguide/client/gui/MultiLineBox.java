@@ -404,11 +404,12 @@ public final class MultiLineBox extends class_339 {
     }
 
     private int approxCol(String line, int targetPx) {
-        line = stripCodes(line);
         for (int i = 0; i <= line.length(); i++) {
+            // The column is a raw one, so it never lands between a § and its code character.
+            if (i > 0 && line.charAt(i - 1) == '§') continue;
             // Returns the first column whose prefix is at least targetPx wide, so a point inside a
             // glyph rounds to its right edge.
-            if (font.method_1727(line.substring(0, i)) >= targetPx) return i;
+            if (font.method_1727(stripCodes(line.substring(0, i))) >= targetPx) return i;
         }
         return line.length();
     }

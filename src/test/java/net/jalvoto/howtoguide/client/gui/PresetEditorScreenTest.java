@@ -94,6 +94,17 @@ class PresetEditorScreenTest extends ScreenTestBase {
     }
 
     @Test
+    void theTitleCaretKeepsItsPlacePastColourCodes() {
+        MultiLineBox title = widgets(MultiLineBox.class).get(0);
+        retype(title, "§eAB");
+        press(257, 0); // Enter
+        type("CD");
+        press(265, 0); // Up: to the same place in the line above, after the B
+        type("X");
+        assertEquals("§eABX\nCD", title.getText());
+    }
+
+    @Test
     void previewDrawsThePopupInTheEditor() {
         retype(durationBox(), "5");
         BufferedImage before = frame();
