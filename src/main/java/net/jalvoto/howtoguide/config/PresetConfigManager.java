@@ -14,6 +14,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,10 @@ public final class PresetConfigManager {
             // Gson returns null for an empty file, which is replaced by an empty list.
             List<CustomPreset> list = GSON.fromJson(r, LIST_TYPE);
             cache = list != null ? list : new ArrayList<>();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // An unreadable file is moved aside as custom_presets.json.broken, so the next save
+            // can't write over the presets it holds.
+            try { Files.move(path, path.resolveSibling(FILE + ".broken"), StandardCopyOption.REPLACE_EXISTING); } catch (Exception ignored) {}
             cache = new ArrayList<>();
         }
         return cache;

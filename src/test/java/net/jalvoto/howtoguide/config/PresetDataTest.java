@@ -70,6 +70,16 @@ class PresetDataTest {
     }
 
     @Test
+    void anUnreadablePresetsFileIsKeptAsideInsteadOfSavedOver() throws Exception {
+        new class_310(runDir.toFile());
+        Path file = Files.createDirectories(runDir.resolve("config/howtoguide")).resolve("custom_presets.json");
+        Files.writeString(file, "[{\"displayName\": \"Tour\",");
+        assertTrue(PresetConfigManager.load().isEmpty());
+        PresetConfigManager.save(new ArrayList<>(List.of(new CustomPreset())));
+        assertEquals("[{\"displayName\": \"Tour\",", Files.readString(file.resolveSibling("custom_presets.json.broken")));
+    }
+
+    @Test
     void newlinesSplitStyledLinesInPlace() {
         class_2583 bold = class_2583.field_24360.method_10982(true);
         List<class_5348> lines = new ArrayList<>(List.of(
