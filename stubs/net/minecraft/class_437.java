@@ -54,6 +54,13 @@ public abstract class class_437 extends class_362 implements class_4068 {
         return children;
     }
 
+    // resize: the window changed size, and the widgets are built again for it.
+    public void method_25410(class_310 client, int width, int height) {
+        this.field_22789 = width;
+        this.field_22790 = height;
+        method_41843();
+    }
+
     // init(MinecraftClient, int, int): the widgets are built only the first time; Fabric's hook then fires.
     public final void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;

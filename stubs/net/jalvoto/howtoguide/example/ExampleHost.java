@@ -112,6 +112,11 @@ public final class ExampleHost {
             case "press" -> press(Integer.parseInt(arg));
             case "frames" -> frames(Integer.parseInt(arg));
             case "shot" -> ImageIO.write(client.getLastFrame(), "png", runDir.resolve(arg).toFile());
+            case "resize" -> {
+                int w = Integer.parseInt(arg.split(" ")[0]), h = Integer.parseInt(arg.split(" ")[1]);
+                client.method_22683().setScaledSize(w, h);
+                if (screen != null) screen.method_25410(client, w, h);
+            }
             case "click", "type" -> {
                 if (screen == null) return "no screen is open";
                 if (words[0].equals("type")) {

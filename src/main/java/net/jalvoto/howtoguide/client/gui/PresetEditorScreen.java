@@ -411,6 +411,7 @@ public final class PresetEditorScreen extends class_437 {
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
             if (titleMBox != null) wTitle = titleMBox.getText();
             if (subtitleMBox != null) wSubtitle = subtitleMBox.getText();
+            commitWorkFields(); // init reloads the universal offsets from the preset
             // Switching type resets anchor, offsets and built-in style toggles to that type's
             // defaults. Any custom position is overwritten.
             applyTypeDefaults();
@@ -1940,6 +1941,13 @@ public final class PresetEditorScreen extends class_437 {
         g.method_25294(x,      cy+4, cx-3,        cy+5, 0xFF202040);
         g.method_51433(this.field_22793, text, cx,  cy, col, false);
         g.method_25294(cx+tw+3, cy+4, right,      cy+5, 0xFF202040);
+    }
+
+    /** A resize rebuilds the form from the work fields, so what was typed is committed first. */
+    @Override
+    public void method_25410(class_310 client, int width, int height) {
+        commitWorkFields();
+        super.method_25410(client, width, height);
     }
 
     /**

@@ -69,6 +69,7 @@ class PresetEditorScreenTest extends ScreenTestBase {
     // Text boxes in the order the form builds them: name, duration, z-layer, screen changes, ...
     private class_342 nameBox() { return widgets(class_342.class).get(0); }
     private class_342 durationBox() { return widgets(class_342.class).get(1); }
+    private class_342 universalXBox() { return widgets(class_342.class).get(13); } // after x, y, sub x, sub y
 
     // ── tests ──
 
@@ -102,6 +103,16 @@ class PresetEditorScreenTest extends ScreenTestBase {
         press(265, 0); // Up: to the same place in the line above, after the B
         type("X");
         assertEquals("§eABX\nCD", title.getText());
+    }
+
+    @Test
+    void typedValuesSurviveAResizeAndATypeChange() {
+        retype(widgets(MultiLineBox.class).get(0), "Kept");
+        screen().method_25410(mc, 640, 360);
+        assertEquals("Kept", widgets(MultiLineBox.class).get(0).getText());
+        universalXBox().method_1852("15"); // as typed
+        choose(widgets(DropdownWidget.class).get(0), new String[] {"quest_start", "quest_complete"}, "quest_complete");
+        assertEquals("15", universalXBox().method_1882());
     }
 
     @Test
