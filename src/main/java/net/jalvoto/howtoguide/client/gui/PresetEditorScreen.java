@@ -1471,6 +1471,9 @@ public final class PresetEditorScreen extends class_437 {
         // Stores the type defaults into the new preset at once, so its model matches what the form
         // shows.
         writeWork(presets.get(selectedIndex));
+        // Reset restores the new preset as it starts.
+        savedSnapshot = presets.get(selectedIndex).duplicate();
+        savedSnapshot.displayName = presets.get(selectedIndex).displayName;
         method_41843();
     }
 
@@ -1481,6 +1484,10 @@ public final class PresetEditorScreen extends class_437 {
         // leaves -1, so no preset is selected.
         selectedIndex = Math.min(selectedIndex, presets.size()-1);
         if (selectedIndex >= 0) loadWorkFields();
+        // Reset restores the newly selected preset, which starts with no unsaved change.
+        savedSnapshot = selectedIndex >= 0 ? presets.get(selectedIndex).duplicate() : null;
+        if (savedSnapshot != null) savedSnapshot.displayName = presets.get(selectedIndex).displayName;
+        isDirty = false;
         method_41843();
     }
 

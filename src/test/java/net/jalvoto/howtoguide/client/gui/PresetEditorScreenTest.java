@@ -116,6 +116,20 @@ class PresetEditorScreenTest extends ScreenTestBase {
     }
 
     @Test
+    void resetRestoresTheSelectedPresetAfterNewAndDelete() {
+        retype(nameBox(), "Keep");
+        click(button("Save"));
+        click(button("New"));
+        click(button("Reset"));
+        assertEquals("New Preset", nameBox().method_1882());
+        retype(nameBox(), "Gone");
+        click(button("Save"));
+        click(button("Delete")); // selects Keep
+        click(button("Reset"));
+        assertEquals("Keep", nameBox().method_1882());
+    }
+
+    @Test
     void previewDrawsThePopupInTheEditor() {
         retype(durationBox(), "5");
         BufferedImage before = frame();
