@@ -1643,7 +1643,7 @@ public final class PresetEditorScreen extends class_437 {
         String mode    = p.mode != null ? p.mode.toLowerCase() : "hud";
         // The command names the preset by display name and targets @s. A missing mode becomes
         // "hud".
-        String cmd = "/howtoguide preset \"" + (p.displayName != null ? p.displayName : "") + "\" " + mode + " @s";
+        String cmd = "/howtoguide preset \"" + esc(p.displayName != null ? p.displayName : "") + "\" " + mode + " @s";
         class_310.method_1551().field_1774.method_1455(cmd);
     }
 

@@ -150,9 +150,9 @@ class PresetEditorScreenTest extends ScreenTestBase {
 
     @Test
     void copyCmdPutsThePresetCommandOnTheClipboard() {
-        retype(nameBox(), "Cave Tip");
+        retype(nameBox(), "Cave \"Tip\"");
         click(button("Copy Cmd"));
-        assertEquals("/howtoguide preset \"Cave Tip\" hud @s", mc.field_1774.method_1460());
+        assertEquals("/howtoguide preset \"Cave \\\"Tip\\\"\" hud @s", mc.field_1774.method_1460());
     }
 
     @Test
