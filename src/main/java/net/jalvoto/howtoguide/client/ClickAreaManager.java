@@ -172,7 +172,7 @@ public final class ClickAreaManager {
             float[] center = computeMsgCenter(msg);
             if (center == null) continue;
             for (ClickArea area : entry.getValue()) {
-                if (!area.visible || !canTrigger(area)) continue;
+                if (!area.visible || !isAreaActive(area) || !canTrigger(area)) continue;
                 if (isHit(area, center, mx, my)) {
                     hoveredMsg  = msg;
                     hoveredArea = area;
