@@ -762,7 +762,7 @@ public class DevModeScreen extends class_437 {
         if (button != 0 || previewMsg == null) return false;
 
         // LMB: start dragging a companion (check textures first)
-        for (int i = 0; i < preset.companionTextures.size(); i++) {
+        for (int i = preset.companionTextures.size() - 1; i >= 0; i--) {
             if (isOverCompanionTexture(mx, my, i) && (dragMode == 0 || dragMode == 2)) {
                 draggingCType = 1; draggingCIdx = i;
                 dragCStartMX = mx; dragCStartMY = my;
@@ -771,7 +771,7 @@ public class DevModeScreen extends class_437 {
                 return true;
             }
         }
-        for (int i = 0; i < preset.companionItems.size(); i++) {
+        for (int i = preset.companionItems.size() - 1; i >= 0; i--) {
             if (isOverCompanionItem(mx, my, i) && (dragMode == 0 || dragMode == 2)) {
                 draggingCType = 0; draggingCIdx = i;
                 dragCStartMX = mx; dragCStartMY = my;
