@@ -89,12 +89,10 @@ public final class TexturePickerScreen extends class_437 {
                                 && !path.method_12832().contains("/font/")
                 ).keySet()
                 .forEach(rl -> {
-                    // Only the first "textures/" and ".png" are meant to be removed, but replace
-                    // strips every occurrence, so a path that has either text deeper inside it is
-                    // changed there too.
+                    // Only the leading "textures/" and the trailing ".png" are removed.
                     String spritePath = rl.method_12832()
-                            .replace("textures/", "")
-                            .replace(".png", "");
+                            .replaceFirst("^textures/", "")
+                            .replaceFirst("\\.png$", "");
                     cachedSprites.add(
                             class_2960.method_60655(rl.method_12836(), spritePath));
                 });
