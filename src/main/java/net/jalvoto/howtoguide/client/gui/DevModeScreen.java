@@ -300,7 +300,7 @@ public class DevModeScreen extends class_437 {
 
         if (preset.isAllMode()) {
             GuideScreenMessages.displayUniversal(previewMsg);
-        } else if ("hud".equalsIgnoreCase(preset.mode)) {
+        } else if (preset.mode == null || "hud".equalsIgnoreCase(preset.mode)) {
             GuideScreenMessages.displayDirectHud(previewMsg);
         } else {
             GuideScreenMessages.displayDirect(previewMsg);
