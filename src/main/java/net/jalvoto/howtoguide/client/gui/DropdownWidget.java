@@ -207,9 +207,8 @@ public final class DropdownWidget extends class_339 {
                 String tip = tooltips[srcIdx];
                 int tW = font.method_1727(tip) + 10, tH = 14;
                 int tx2 = dx + dw + 4, ty2 = oy;
-                // The tooltip flips to the left of the list using a fixed 1920px width rather than
-                // the screen height passed in.
-                if (tx2 + tW > 1920) tx2 = dx - tW - 4;
+                // The tooltip flips to the left of the list where it would pass the screen's right edge.
+                if (tx2 + tW > class_310.method_1551().method_22683().method_4486()) tx2 = dx - tW - 4;
                 g.method_25294(tx2, ty2, tx2 + tW, ty2 + tH, 0xEE060616);
                 g.method_49601(tx2 - 1, ty2 - 1, tW + 2, tH + 2, 0xFF5555AA);
                 g.method_51433(font, tip, tx2 + 5, ty2 + 3, 0xFFCCCCFF, false);
