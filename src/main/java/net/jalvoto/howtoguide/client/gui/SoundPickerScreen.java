@@ -84,9 +84,9 @@ public final class SoundPickerScreen extends class_437 {
         listX    = px + PAD;
         listY    = py + PAD + 28;
         listW    = W - PAD * 2;
-        // The 44 px left out cover the title, search box and the bottom bar with the selected
+        // The 56 px left out cover the title, search box and the bottom bar with the selected
         // label and buttons.
-        listH    = H - PAD * 2 - 44;
+        listH    = H - PAD * 2 - 56;
         visibleRows = Math.max(1, listH / ROW_H);
         // Restores the filter for any query kept in the search box when the screen is set up
         // again.
