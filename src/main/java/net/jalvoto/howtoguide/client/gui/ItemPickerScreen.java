@@ -123,6 +123,7 @@ public final class ItemPickerScreen extends class_437 {
 		// and row keeps the index division from dividing by zero on tiny windows.
 		cols = Math.max(1, (gridW - SCROLLBAR_W) / CELL);
 		rows = Math.max(1, gridH / CELL);
+		scrollTop = 0; // the list starts over, full, in the new grid
 		rebuildFiltered("");
 	}
 

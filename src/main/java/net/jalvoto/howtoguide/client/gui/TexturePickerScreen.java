@@ -137,6 +137,7 @@ public final class TexturePickerScreen extends class_437 {
         cols   = Math.max(1, (gridW - SCROLLBAR_W) / CELL);
         rows   = Math.max(1, gridH / CELL);
 
+        scrollTop = 0; // the list starts over, full, in the new grid
         rebuildFiltered("");
     }
 
