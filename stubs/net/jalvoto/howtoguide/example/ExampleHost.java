@@ -117,10 +117,16 @@ public final class ExampleHost {
                 client.method_22683().setScaledSize(w, h);
                 if (screen != null) screen.method_25410(client, w, h);
             }
-            case "click", "type" -> {
+            case "click", "type", "scroll" -> {
                 if (screen == null) return "no screen is open";
                 if (words[0].equals("type")) {
                     for (char c : arg.toCharArray()) screen.method_25400(c, 0);
+                } else if (words[0].equals("scroll")) {
+                    String[] xya = arg.split(" ");
+                    int notches = Integer.parseInt(xya[2]); // one wheel event a notch
+                    for (int i = 0; i < Math.abs(notches); i++) {
+                        screen.method_25401(Double.parseDouble(xya[0]), Double.parseDouble(xya[1]), 0, Math.signum(notches));
+                    }
                 } else {
                     String[] xy = arg.split(" ");
                     click(screen, Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
