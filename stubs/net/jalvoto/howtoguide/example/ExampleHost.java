@@ -113,7 +113,8 @@ public final class ExampleHost {
             case "frames" -> frames(Integer.parseInt(arg));
             case "shot" -> ImageIO.write(client.getLastFrame(), "png", runDir.resolve(arg).toFile());
             case "resize" -> {
-                int w = Integer.parseInt(arg.split(" ")[0]), h = Integer.parseInt(arg.split(" ")[1]);
+                String[] wh = arg.split(" ");
+                int w = Integer.parseInt(wh[0]), h = Integer.parseInt(wh[1]);
                 client.method_22683().setScaledSize(w, h);
                 if (screen != null) screen.method_25410(client, w, h);
             }
