@@ -42,30 +42,30 @@ final class DevItemPanel extends DevQuickPanel {
             if (key != null) def.itemId = key.toString();
             class_310.method_1551().execute(owner::refreshPanel);
         });
-        lbl("Item ID", vy); vy += 14;
+        lbl("Item ID", vy); vy += ROW;
 
         // Anchor
         mkDropdown(owner, fx, vy, fw, ANCHORS,
             idxStr(ANCHORS, def.anchor != null ? def.anchor.toUpperCase() : "CC"),
             (i, n) -> def.anchor = n);
-        lbl("Anchor", vy); vy += 14;
+        lbl("Anchor", vy); vy += ROW;
 
         // Offset x / y
         mkFloat(owner, fx,          vy, hfw, def.offsetX, true,  v -> def.offsetX = v);
         mkFloat(owner, fx + hfw+2,  vy, hfw, def.offsetY, true,  v -> def.offsetY = v);
-        lbl("Offset X / Y", vy); vy += 14;
+        lbl("Offset X / Y", vy); vy += ROW;
 
         // Scale / Z
         mkFloat(owner, fx,          vy, hfw, def.scale, false, v -> def.scale = v);
         mkInt(owner,   fx + hfw+2,  vy, hfw, def.z,         v -> def.z = v);
-        lbl("Scale / Z", vy); vy += 14;
+        lbl("Scale / Z", vy); vy += ROW;
 
         // Rotation / ShowTooltip
         mkFloat(owner, fx,          vy, hfw, def.rotation, true,  v -> def.rotation = v);
-        lbl("Rotation", vy); vy += 14;
+        lbl("Rotation", vy); vy += ROW;
 
         mkToggle(owner, fx, vy, fw, "Show Tooltip", def.showTooltip, v -> def.showTooltip = v);
-        lbl("Show Tooltip", vy); vy += 14;
+        lbl("Show Tooltip", vy); vy += ROW;
 
         return vy;
     }

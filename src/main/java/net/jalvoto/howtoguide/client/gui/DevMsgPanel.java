@@ -42,15 +42,15 @@ final class DevMsgPanel extends DevQuickPanel {
         // A blank entry stores null, so the field counts as unset and is not kept as an empty
         // string.
         mkStr(owner, fx, vy, fw, p.title, 256, "title...", v -> p.title = v.isBlank() ? null : v);
-        lbl("Title", vy); vy += 14;
+        lbl("Title", vy); vy += ROW;
 
         mkStr(owner, fx, vy, fw, p.subtitle, 256, "subtitle...", v -> p.subtitle = v.isBlank() ? null : v);
-        lbl("Subtitle", vy); vy += 14;
+        lbl("Subtitle", vy); vy += ROW;
 
         mkFloat(owner, fx, vy, hfw, p.duration, false, v -> p.duration = v);
         // A null mode is shown as "hud"; nothing is written back until the user picks a mode.
         mkDropdown(owner, fx + hfw + 2, vy, hfw, MODES, idxStr(MODES, p.mode != null ? p.mode : "hud"), (i, n) -> p.mode = n);
-        lbl("Dur / Mode", vy); vy += 14;
+        lbl("Dur / Mode", vy); vy += ROW;
 
         mkDropdown(owner, fx, vy, fw, TYPES, idxStr(TYPES, p.baseType != null ? p.baseType : "hint"), (i, n) -> {
             p.baseType = n;
@@ -60,46 +60,46 @@ final class DevMsgPanel extends DevQuickPanel {
             p.bold = false; p.italic = false;
             owner.refreshPanel();
         });
-        lbl("Type", vy); vy += 14;
+        lbl("Type", vy); vy += ROW;
 
         // ── Position ──────────────────────────────────────────────────────────
         sep("── Position ──", vy); vy += 10;
 
         mkNullableFloat(owner, fx,           vy, hfw, p.x, true, v -> p.x = v);
         mkNullableFloat(owner, fx + hfw + 2, vy, hfw, p.y, true, v -> p.y = v);
-        lbl("x / y", vy); vy += 14;
+        lbl("x / y", vy); vy += ROW;
 
         mkNullableFloat(owner, fx,           vy, hfw, p.subtitleX, true, v -> p.subtitleX = v);
         mkNullableFloat(owner, fx + hfw + 2, vy, hfw, p.subtitleY, true, v -> p.subtitleY = v);
-        lbl("subX / subY", vy); vy += 14;
+        lbl("subX / subY", vy); vy += ROW;
 
         // Universal coordinates are also held by the owner screen, so it is told to resync after
         // each edit.
         mkNullableFloat(owner, fx,           vy, hfw, p.universalX, true, v -> { p.universalX = v; owner.syncUniverseFromPreset(); });
         mkNullableFloat(owner, fx + hfw + 2, vy, hfw, p.universalY, true, v -> { p.universalY = v; owner.syncUniverseFromPreset(); });
-        lbl("univX / univY", vy); vy += 14;
+        lbl("univX / univY", vy); vy += ROW;
 
         // "(default)" only stands for a null anchor in the UI; it is never stored.
         mkDropdown(owner, fx, vy, fw, ANCHORS, idxStr(ANCHORS, p.anchor != null ? p.anchor : "(default)"),
                 (i, n) -> p.anchor = "(default)".equals(n) ? null : n);
-        lbl("Anchor", vy); vy += 14;
+        lbl("Anchor", vy); vy += ROW;
 
         // A wrap of 0 means unset: null is shown as 0, and typing 0 stores null.
         mkInt(owner, fx, vy, hfw, p.wrap != null ? p.wrap : 0, v -> p.wrap = v == 0 ? null : v);
-        lbl("Wrap px", vy); vy += 14;
+        lbl("Wrap px", vy); vy += ROW;
 
         // ── Appearance ────────────────────────────────────────────────────────
         sep("── Appearance ──", vy); vy += 10;
 
         mkStr(owner, fx, vy, fw, p.colorHex, 16, "#AARRGGBB", v -> p.colorHex = v.isBlank() ? null : v);
-        lbl("Color", vy); vy += 14;
+        lbl("Color", vy); vy += ROW;
 
         mkStr(owner, fx, vy, fw, p.subtitleColorHex, 16, "#AARRGGBB", v -> p.subtitleColorHex = v.isBlank() ? null : v);
-        lbl("Sub Color", vy); vy += 14;
+        lbl("Sub Color", vy); vy += ROW;
 
         mkNullableFloat(owner, fx,           vy, hfw, p.size, false, v -> p.size = v);
         mkNullableFloat(owner, fx + hfw + 2, vy, hfw, p.subtitleSize, false, v -> p.subtitleSize = v);
-        lbl("Size / SubSz", vy); vy += 14;
+        lbl("Size / SubSz", vy); vy += ROW;
 
         String[] fIds = withDefault(PresetEditorScreen.getFontIds());
         String[] fLabels = withDefault(PresetEditorScreen.getFontLabels());
@@ -107,7 +107,7 @@ final class DevMsgPanel extends DevQuickPanel {
         // other index i is looked up in fIds, which is shifted the same way as fLabels.
         mkDropdown(owner, fx,           vy, hfw, fLabels, idxFromId(fIds, p.font),       (i, n) -> p.font        = i == 0 ? null : fIds[i]);
         mkDropdown(owner, fx + hfw + 2, vy, hfw, fLabels, idxFromId(fIds, p.subtitleFont), (i, n) -> p.subtitleFont = i == 0 ? null : fIds[i]);
-        lbl("Font / SubFont", vy); vy += 14;
+        lbl("Font / SubFont", vy); vy += ROW;
 
         // ── Style Flags ───────────────────────────────────────────────────────
         sep("── Style Flags ──", vy); vy += 10;
@@ -134,11 +134,11 @@ final class DevMsgPanel extends DevQuickPanel {
             if (bs.italic()) { p.suppressItalic = !v; p.italic = false; }
             else             { p.italic = v; p.suppressItalic = false; }
         });
-        lbl("Bold / Italic", vy); vy += 14;
+        lbl("Bold / Italic", vy); vy += ROW;
 
         mkToggle(owner, fx,           vy, hfw, "Sub Bold",   p.subtitleBold,   v -> p.subtitleBold   = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Sub Italic", p.subtitleItalic, v -> p.subtitleItalic = v);
-        lbl("Sub B / I", vy); vy += 14;
+        lbl("Sub B / I", vy); vy += ROW;
 
         mkToggle(owner, fx,           vy, hfw, "Rainbow", effRainbow, v -> {
             if (bs.rainbow()) { p.suppressRainbow = !v; p.rainbow = false; }
@@ -148,36 +148,36 @@ final class DevMsgPanel extends DevQuickPanel {
             if (bs.wave()) { p.suppressWave = !v; p.wave = false; }
             else           { p.wave = v; p.suppressWave = false; }
         });
-        lbl("Rainbow / Wave", vy); vy += 14;
+        lbl("Rainbow / Wave", vy); vy += ROW;
 
         mkToggle(owner, fx,           vy, hfw, "Shake",      effShake,  v -> {
             if (bs.shake()) { p.suppressShake = !v; p.shake = false; }
             else            { p.shake = v; p.suppressShake = false; }
         });
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Typewriter", p.typewriter, v -> p.typewriter = v);
-        lbl("Shake / TW", vy); vy += 14;
+        lbl("Shake / TW", vy); vy += ROW;
 
         mkToggle(owner, fx,           vy, hfw, "No BG",   p.noBackground, v -> p.noBackground = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Obfuscate", p.obfuscate, v -> p.obfuscate = v);
-        lbl("NoBG / Obfusc", vy); vy += 14;
+        lbl("NoBG / Obfusc", vy); vy += ROW;
 
         String[] obfModes = {"RANDOM", "LEFT", "RIGHT", "ALL"};
         mkDropdown(owner, fx,           vy, hfw, obfModes, idxStr(obfModes, p.obfuscateMode != null ? p.obfuscateMode : "RANDOM"), (i, n) -> p.obfuscateMode = n);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "ObfuscSub", p.obfuscateSub, v -> p.obfuscateSub = v);
-        lbl("ObfMode / Sub", vy); vy += 14;
+        lbl("ObfMode / Sub", vy); vy += ROW;
         mkDropdown(owner, fx, vy, hfw, obfModes, idxStr(obfModes, p.obfuscateSubMode != null ? p.obfuscateSubMode : "RANDOM"), (i, n) -> p.obfuscateSubMode = n);
-        lbl("ObfSubMode", vy); vy += 14;
+        lbl("ObfSubMode", vy); vy += ROW;
 
         // ── Behavior ──────────────────────────────────────────────────────────
         sep("── Behavior ──", vy); vy += 10;
 
         mkToggle(owner, fx,           vy, hfw, "Rand Pos", p.randomPosition, v -> p.randomPosition = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Rand Rot", p.randomRotation, v -> p.randomRotation = v);
-        lbl("RndPos / RndRot", vy); vy += 14;
+        lbl("RndPos / RndRot", vy); vy += ROW;
 
         mkFloat(owner, fx,           vy, hfw, p.rotation, true, v -> p.rotation = v);
         mkInt  (owner, fx + hfw + 2, vy, hfw, p.persistScreenChanges, v -> p.persistScreenChanges = v);
-        lbl("Rot / Persist", vy); vy += 14;
+        lbl("Rot / Persist", vy); vy += ROW;
 
         // ── Sound ─────────────────────────────────────────────────────────────
         sep("── Sound ──", vy); vy += 10;
@@ -206,11 +206,11 @@ final class DevMsgPanel extends DevQuickPanel {
         // The button is made here rather than by an mk helper, so it has to be registered for this
         // row and added to the owner's widgets by hand.
         reg(vy, sndPlay); owner.panelAddWidget(sndPlay);
-        lbl("Sound ID", vy); vy += 14;
+        lbl("Sound ID", vy); vy += ROW;
 
         mkFloat(owner, fx,           vy, hfw, p.triggerSoundVolume, false, v -> p.triggerSoundVolume = v);
         mkFloat(owner, fx + hfw + 2, vy, hfw, p.triggerSoundPitch,  false, v -> p.triggerSoundPitch  = v);
-        lbl("Vol / Pitch", vy); vy += 14;
+        lbl("Vol / Pitch", vy); vy += ROW;
 
         return vy;
     }
