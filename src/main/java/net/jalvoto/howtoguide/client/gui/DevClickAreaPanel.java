@@ -109,43 +109,43 @@ final class DevClickAreaPanel extends DevQuickPanel {
         // ── Row 0: Visible / Passthrough ──────────────────────────────────
         mkToggle(owner, fx, vy, hfw, "Visible", area.visible, v -> area.visible = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Passthru", area.passthrough, v -> area.passthrough = v);
-        lbl("Visible / Pass", vy); vy += 14;
+        lbl("Visible / Pass", vy); vy += ROW;
 
         // ── Row 1: Label ──────────────────────────────────────────────────
         mkStr(owner, fx, vy, fw, area.label, 128, "label...",
             v -> area.label = v.isBlank() ? null : v);
-        lbl("Label", vy); vy += 14;
+        lbl("Label", vy); vy += ROW;
 
         // ── Row 2: Tooltip ────────────────────────────────────────────────
         mkStr(owner, fx, vy, fw, area.tooltip, 256, "tooltip...",
             v -> area.tooltip = v.isBlank() ? null : v);
-        lbl("Tooltip", vy); vy += 14;
+        lbl("Tooltip", vy); vy += ROW;
 
         // ── Row 3: Background + Border color ──────────────────────────────
         mkColor(owner, fx, vy, hfw, area.backgroundColor, c -> area.backgroundColor = c);
         mkColor(owner, fx + hfw + 2, vy, hfw, area.borderColor, c -> area.borderColor = c);
-        lbl("BG / Border", vy); vy += 14;
+        lbl("BG / Border", vy); vy += ROW;
 
         // ── Row 4: Hover + Label colors ────────────────────────────────────
         mkColor(owner, fx, vy, hfw, area.hoverColor, c -> area.hoverColor = c);
         mkColor(owner, fx + hfw + 2, vy, hfw, area.labelColor, c -> area.labelColor = c);
-        lbl("Hover / LblClr", vy); vy += 14;
+        lbl("Hover / LblClr", vy); vy += ROW;
 
         // ── Row 5: x / y ─────────────────────────────────────────────────
         mkFloat(owner, fx, vy, hfw, area.x, true, v -> area.x = v);
         mkFloat(owner, fx + hfw + 2, vy, hfw, area.y, true, v -> area.y = v);
-        lbl("x / y", vy); vy += 14;
+        lbl("x / y", vy); vy += ROW;
 
         // ── Row 6: width / height ─────────────────────────────────────────
         mkFloat(owner, fx, vy, hfw, area.width, false, v -> area.width = v);
         mkFloat(owner, fx + hfw + 2, vy, hfw, area.height, false, v -> area.height = v);
-        lbl("w / h", vy); vy += 14;
+        lbl("w / h", vy); vy += ROW;
 
         // ── Row 7: Absolute Anchor dropdown ───────────────────────────────
         int absIdx = idxStr(ABS_ANCHORS, area.absoluteAnchor != null ? area.absoluteAnchor : "(relative)");
         mkDropdown(owner, fx, vy, fw, ABS_ANCHORS, absIdx, (i, n) ->
             area.absoluteAnchor = "(relative)".equals(n) ? null : n);
-        lbl("Anchor", vy); vy += 14;
+        lbl("Anchor", vy); vy += ROW;
 
         // ── Row 8: Active Condition ────────────────────────────────────────
         ClickCondition liveCond = (area.activeCondition != null) ? area.activeCondition : new ClickCondition();
@@ -163,7 +163,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
             // this callback is among the widgets a rebuild replaces.
             class_310.method_1551().execute(owner::refreshPanel);
         });
-        lbl("Condition", vy); vy += 14;
+        lbl("Condition", vy); vy += ROW;
 
         // Condition sub-fields
         switch (condType) {
@@ -193,20 +193,20 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 });
                 mkInt(owner, fx + itemFW + pickW + 4, vy, cntFW, liveCond.count,
                     v -> getOrMakeCond().count = v);
-                lbl("  Item / Cnt", vy); vy += 14;
+                lbl("  Item / Cnt", vy); vy += ROW;
 
                 // Upper-cased so that stored values in lower or mixed case still select the right
                 // entry.
                 String curNbt = (liveCond.nbtCheck != null) ? liveCond.nbtCheck.toUpperCase() : "NONE";
                 mkDropdown(owner, fx, vy, fw, NBT_CHECK_MODES, idxStr(NBT_CHECK_MODES, curNbt),
                     (i, n) -> getOrMakeCond().nbtCheck = n);
-                lbl("  NBT Check", vy); vy += 14;
+                lbl("  NBT Check", vy); vy += ROW;
             }
             case "HAS_ADVANCEMENT" -> {
                 mkStr(owner, fx, vy, fw, liveCond.advancementId != null ? liveCond.advancementId : "",
                     256, "minecraft:story/root",
                     v -> getOrMakeCond().advancementId = v.isBlank() ? null : v);
-                lbl("  Advancement", vy); vy += 14;
+                lbl("  Advancement", vy); vy += ROW;
             }
             case "PRESET_SHOWN", "PRESET_NOT_SHOWN" -> {
                 List<String> pNames = buildPresetNames();
@@ -214,8 +214,8 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 // entry. The condition matches presets by displayName, not id.
                 int pIdx = Math.max(0, pNames.indexOf(liveCond.presetName != null ? liveCond.presetName : ""));
                 mkDropdown(owner, fx, vy, fw, pNames.toArray(new String[0]), pIdx,
-                    (i2, n2) -> getOrMakeCond().presetName = n2.isBlank() ? null : n2);
-                lbl("  Preset", vy); vy += 14;
+                    (i, n) -> getOrMakeCond().presetName = n.isBlank() ? null : n);
+                lbl("  Preset", vy); vy += ROW;
             }
             default -> { /* no sub-fields */ }
         }
@@ -231,7 +231,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
             owner.refreshPanel();
         }).method_46434(fx, ry(vy), fw, 12).method_46431();
         reg(vy, addBtn); owner.panelAddWidget(addBtn);
-        vy += 14;
+        vy += ROW;
 
         // Each action: type dropdown (with ▲ ▼ ✕ buttons to its right) + sub-fields
         for (int ai = 0; ai < area.actions.size(); ai++) {
@@ -289,7 +289,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
         }).method_46434(fx + typeW + 2 + 14 + 14, ry(vy), 12, 12).method_46431();
         reg(vy, rmBtn); owner.panelAddWidget(rmBtn);
 
-        lbl("§7 #" + (ai + 1), vy); vy += 14;
+        lbl("§7 #" + (ai + 1), vy); vy += ROW;
 
         // Type-specific sub-fields
         String t = act.type != null ? act.type : "SKIP";
@@ -298,7 +298,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 // no additional fields
             }
             case "DISMISS_PRESET" -> {
-                List<CustomPreset> allPresets = net.jalvoto.howtoguide.config.PresetConfigManager.getAll();
+                List<CustomPreset> allPresets = PresetConfigManager.getAll();
                 // DISMISS_PRESET stores the preset id but shows the displayName. If two presets
                 // share a name, the first match is the one selected.
                 String curLabel = allPresets.stream()
@@ -307,34 +307,34 @@ final class DevClickAreaPanel extends DevQuickPanel {
                     .findFirst()
                     .orElse("(none)");
                 String[] opts = buildPresetLabelList(allPresets);
-                int selIdx = java.util.Arrays.asList(opts).indexOf(curLabel);
+                int selIdx = Arrays.asList(opts).indexOf(curLabel);
                 if (selIdx < 0) selIdx = 0;
                 mkDropdown(owner, fx, vy, fw, opts, selIdx, (i, n) -> {
                     // Dropdown index i maps to getAll() index i-1. The list is fetched again, and
                     // the bound checked, in case presets changed after the options were built.
                     if (i == 0) { act.targetPreset = null; return; }
                     int ri = i - 1;
-                    List<CustomPreset> ps = net.jalvoto.howtoguide.config.PresetConfigManager.getAll();
+                    List<CustomPreset> ps = PresetConfigManager.getAll();
                     if (ri < ps.size()) act.targetPreset = ps.get(ri).id;
                 });
-                lbl("  Preset", vy); vy += 14;
+                lbl("  Preset", vy); vy += ROW;
             }
             case "TRIGGER_PRESET" -> {
                 // Two thirds of the width go to the name dropdown and the rest to the free-text
                 // mode override.
-                int pfw2 = fw * 2 / 3 - 1;
+                int pfw = fw * 2 / 3 - 1;
                 List<String> pNamesT = buildPresetNames();
                 String[] pOptsT = pNamesT.toArray(new String[0]);
                 int pSelT = Math.max(0, pNamesT.indexOf(act.presetName != null ? act.presetName : ""));
-                mkDropdown(owner, fx, vy, pfw2, pOptsT, pSelT,
+                mkDropdown(owner, fx, vy, pfw, pOptsT, pSelT,
                     (i, n) -> act.presetName = n.isBlank() ? null : n);
 
-                mkStr(owner, fx + pfw2 + 2, vy, fw - pfw2 - 2, act.modeOverride, 16, "hud/screen",
+                mkStr(owner, fx + pfw + 2, vy, fw - pfw - 2, act.modeOverride, 16, "hud/screen",
                     v -> act.modeOverride = v.isBlank() ? null : v);
-                lbl("  Name / Mode", vy); vy += 14;
+                lbl("  Name / Mode", vy); vy += ROW;
             }
             case "TRIGGER_SEQUENCE" -> {
-                if (act.presetNames == null) act.presetNames = new java.util.ArrayList<>();
+                if (act.presetNames == null) act.presetNames = new ArrayList<>();
                 List<String> seqOpts = buildPresetNames();
                 String[] seqOptsArr = seqOpts.toArray(new String[0]);
                 for (int ni = 0; ni < act.presetNames.size(); ni++) {
@@ -344,12 +344,11 @@ final class DevClickAreaPanel extends DevQuickPanel {
                     mkDropdown(owner, fx, vy, nfw, seqOptsArr, seqSel,
                         (i, n) -> { if (nc < act.presetNames.size()) act.presetNames.set(nc, n.isBlank() ? "" : n); });
                     // Remove button for this name slot
-                    final int nc2 = ni;
                     class_4185 nRm = class_4185.method_46430(class_2561.method_43470("✕"), b -> {
-                        act.presetNames.remove(nc2); owner.refreshPanel();
+                        act.presetNames.remove(nc); owner.refreshPanel();
                     }).method_46434(fx + nfw + 2, ry(vy), 14, 12).method_46431();
                     reg(vy, nRm); owner.panelAddWidget(nRm);
-                    lbl("  Preset " + (ni + 1), vy); vy += 14;
+                    lbl("  Preset " + (ni + 1), vy); vy += ROW;
                 }
                 class_4185 addNm = class_4185.method_46430(class_2561.method_43470("+ preset"), b -> {
                     act.presetNames.add("");
@@ -361,14 +360,14 @@ final class DevClickAreaPanel extends DevQuickPanel {
             case "RUN_COMMAND" -> {
                 mkStr(owner, fx, vy, fw, act.command, 256, "/command...",
                     v -> act.command = v.isBlank() ? null : v);
-                lbl("  Command", vy); vy += 14;
+                lbl("  Command", vy); vy += ROW;
             }
             case "PLAY_SOUND" -> {
                 // Search bar that feeds the Sound ID dropdown in real-time
                 String curSearch = soundSearch;
                 mkStr(owner, fx, vy, fw, curSearch, 64, "type to search sounds...",
                     v -> { soundSearch = v; if (soundDropRef != null) soundDropRef.setOptions(getFilteredSoundIds(v), 0); });
-                lbl("  Sound Search", vy); vy += 14;
+                lbl("  Sound Search", vy); vy += ROW;
                 // Sound dropdown filtered by the current search
                 String[] soundIds = getFilteredSoundIds(curSearch);
                 // If the saved soundId is not among the filtered results, the lookup falls back to
@@ -376,21 +375,21 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 int soundSel = idxStr(soundIds, act.soundId != null ? act.soundId : "");
                 soundDropRef = mkDropdown(owner, fx, vy, fw, soundIds, soundSel,
                     (i, n) -> act.soundId = n.isBlank() ? null : n);
-                lbl("  Sound ID", vy); vy += 14;
+                lbl("  Sound ID", vy); vy += ROW;
                 // Volume / Pitch
                 mkFloat(owner, fx, vy, hfw, act.soundVolume, false, v -> act.soundVolume = v);
                 mkFloat(owner, fx + hfw + 2, vy, hfw, act.soundPitch, false, v -> act.soundPitch = v);
-                lbl("  Vol / Pitch", vy); vy += 14;
+                lbl("  Vol / Pitch", vy); vy += ROW;
             }
             case "OPEN_URL" -> {
                 mkStr(owner, fx, vy, fw, act.url, 256, "https://...",
                     v -> act.url = v.isBlank() ? null : v);
-                lbl("  URL", vy); vy += 14;
+                lbl("  URL", vy); vy += ROW;
             }
             case "SHOW_MESSAGE" -> {
                 mkStr(owner, fx, vy, fw, act.chatMessage, 256, "message...",
                     v -> act.chatMessage = v.isBlank() ? null : v);
-                lbl("  Message", vy); vy += 14;
+                lbl("  Message", vy); vy += ROW;
             }
             case "GIVE_ITEM" -> {
                 // Item ID + inventory pick button
@@ -414,7 +413,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 });
                 mkInt(owner, fx + itemFW + pickW + 4, vy, cntFW, act.giveItemCount,
                     v -> act.giveItemCount = Math.max(1, v));
-                lbl("  Item / Qty", vy); vy += 14;
+                lbl("  Item / Qty", vy); vy += ROW;
             }
         }
 
@@ -466,7 +465,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
     private static List<String> buildPresetNames() {
         List<String> result = new ArrayList<>();
         result.add("");
-        net.jalvoto.howtoguide.config.PresetConfigManager.getAll().forEach(p -> {
+        PresetConfigManager.getAll().forEach(p -> {
             if (p.displayName != null && !p.displayName.isBlank()) result.add(p.displayName);
         });
         return result;

@@ -75,7 +75,7 @@ public class DevModeScreen extends class_437 {
     private boolean showKeybindsTooltip = false;
 
     // X of the z: textbox, used to place its label
-    private int g_zBoxStartX = 0;
+    private int zBoxStartX = 0;
 
     // ── Widgets ───────────────────────────────────────────────────────────────
 
@@ -107,7 +107,7 @@ public class DevModeScreen extends class_437 {
     }
 
     /** Pixel X at which the active panel starts (leaves a 2px gap from the edge). */
-    int panelLeft() { return field_22789 - 272 - 2; }
+    int panelLeft() { return field_22789 - DevQuickPanel.PW - 2; }
 
     /** Opens a new panel and rebuilds the widgets so buttons shift out of the way. */
     void openPanel(DevQuickPanel panel) {
@@ -241,7 +241,7 @@ public class DevModeScreen extends class_437 {
         bx += 16;
 
         // z: textbox
-        g_zBoxStartX = bx;
+        zBoxStartX = bx;
         zLayerBox = new class_342(field_22793, bx, by, 26, bh, class_2561.method_43470("Z"));
         zLayerBox.method_1852(String.valueOf(preset.zLayer));
         // Six characters are enough for any five-digit layer with a sign, which keeps parsing
@@ -269,7 +269,7 @@ public class DevModeScreen extends class_437 {
 
         // Build active panel (rebuilds widgets, including the close button)
         if (activePanel != null) {
-            activePanel.build(this, panelLeft(), 28, 272, field_22790 - 32, field_22790);
+            activePanel.build(this, panelLeft(), 28, DevQuickPanel.PW, field_22790 - 32, field_22790);
         }
 
         // (Re-)apply preview on resize/return
@@ -312,7 +312,7 @@ public class DevModeScreen extends class_437 {
         float previewRot = 0f;
         if (preset.randomRotation) {
             // The random rotation is drawn again on every fire, giving an angle in [-180, 180).
-            previewRot = (new Random()).nextFloat() * 360f - 180f;
+            previewRot = new Random().nextFloat() * 360f - 180f;
         } else if (preset.rotation != 0) {
             previewRot = preset.rotation;
         }
@@ -445,7 +445,7 @@ public class DevModeScreen extends class_437 {
         }
 
         // "z:" label
-        int zLabelX = g_zBoxStartX - 12;
+        int zLabelX = zBoxStartX - 12;
         int zLabelY = isHdrBottom ? field_22790 - 13 : 5;
         g.method_51433(field_22793, "§7z:", zLabelX, zLabelY, 0xFF8888AA, false);
 
@@ -477,9 +477,9 @@ public class DevModeScreen extends class_437 {
             posStr = dragLabel + "§r §7" + fmt(cx) + ", " + fmt(cy);
         } else if (dragging && previewMsg != null) {
             float[] delta = GuideScreenMessages.getMsgPositionDelta(previewMsg);
-            float lx2 = (preset.universalX != null ? preset.universalX : 0f) + (delta != null ? delta[0] : 0f);
-            float ly2 = (preset.universalY != null ? preset.universalY : 0f) + (delta != null ? delta[1] : 0f);
-            posStr = "§apop: §f" + fmt(lx2) + ", " + fmt(ly2);
+            float popX = (preset.universalX != null ? preset.universalX : 0f) + (delta != null ? delta[0] : 0f);
+            float popY = (preset.universalY != null ? preset.universalY : 0f) + (delta != null ? delta[1] : 0f);
+            posStr = "§apop: §f" + fmt(popX) + ", " + fmt(popY);
         } else {
             posStr = "§77 " + fmt(currentUnivX) + ", " + fmt(currentUnivY);
         }
@@ -499,9 +499,9 @@ public class DevModeScreen extends class_437 {
         } else {
             displayedName = fullStr;
         }
-        int hdrTextY1 = isHdrBottom ? (field_22790 - 26) : 18;
-        g.method_51433(field_22793, displayedName, 4, hdrTextY1, 0xFFDDAEFF, false); // preset name + mode
-        g.method_51433(field_22793, posStr, field_22789 - field_22793.method_1727(posStr) - 4, hdrTextY1, 0xFF888888, false);
+        int hdrTextY = isHdrBottom ? (field_22790 - 26) : 18;
+        g.method_51433(field_22793, displayedName, 4, hdrTextY, 0xFFDDAEFF, false); // preset name + mode
+        g.method_51433(field_22793, posStr, field_22789 - field_22793.method_1727(posStr) - 4, hdrTextY, 0xFF888888, false);
 
         // Draw this screen's widgets
         super.method_25394(g, mx, my, pt);
@@ -535,12 +535,12 @@ public class DevModeScreen extends class_437 {
             class_310 mc = class_310.method_1551();
             String anc = previewMsg.anchor != null ? previewMsg.anchor.name() : "CENTER_CENTER";
             float bx = anc.contains("LEFT") ? 0f : anc.contains("RIGHT") ? mc.method_22683().method_4486() : mc.method_22683().method_4486() / 2f;
-            float by2 = anc.contains("TOP")  ? 0f : anc.contains("BOTTOM") ? mc.method_22683().method_4502() : mc.method_22683().method_4502() / 2f;
+            float by = anc.contains("TOP")  ? 0f : anc.contains("BOTTOM") ? mc.method_22683().method_4502() : mc.method_22683().method_4502() / 2f;
             float[] pd = GuideScreenMessages.getMsgPositionDelta(previewMsg);
             // The crosshair sits at the anchor point plus the animation frame offset plus the
             // stored drag delta, which is the popup's current drawn centre.
             int cx = (int)(bx + msgAnimX() + (pd != null ? pd[0] : 0f));
-            int cy = (int)(by2 + msgAnimY() + (pd != null ? pd[1] : 0f));
+            int cy = (int)(by + msgAnimY() + (pd != null ? pd[1] : 0f));
             g.method_25294(cx - 1, cy - 10, cx + 1, cy + 10, 0xCCFFFFFF);
             g.method_25294(cx - 10, cy - 1, cx + 10, cy + 1, 0xCCFFFFFF);
         }
@@ -582,15 +582,15 @@ public class DevModeScreen extends class_437 {
 
         // Click areas overlay (LMB = drag, RMB = edit settings)
         if (previewMsg != null && preset.clickAreas != null && !preset.clickAreas.isEmpty()) {
-            class_310 mc2 = class_310.method_1551();
-            int sw2 = mc2.method_22683().method_4486(), sh2 = mc2.method_22683().method_4502();
+            class_310 mc = class_310.method_1551();
+            int sw = mc.method_22683().method_4486(), sh = mc.method_22683().method_4502();
             for (int ai = 0; ai < preset.clickAreas.size(); ai++) {
                 ClickArea area = preset.clickAreas.get(ai);
                 float aCX, aCY;
                 if (area.absoluteAnchor != null) {
                     String aa = area.absoluteAnchor.toUpperCase();
-                    aCX = (aa.contains("LEFT") ? 0f : aa.contains("RIGHT") ? sw2 : sw2/2f) + area.x;
-                    aCY = (aa.contains("TOP")  ? 0f : aa.contains("BOTTOM") ? sh2 : sh2/2f) + area.y;
+                    aCX = (aa.contains("LEFT") ? 0f : aa.contains("RIGHT") ? sw : sw/2f) + area.x;
+                    aCY = (aa.contains("TOP")  ? 0f : aa.contains("BOTTOM") ? sh : sh/2f) + area.y;
                 } else {
                     aCX = msgBaseX() + msgAnimX() + area.x;
                     aCY = msgBaseY() + msgAnimY() + area.y;
@@ -787,8 +787,8 @@ public class DevModeScreen extends class_437 {
                 if (isOverClickArea(mx, my, i) && (dragMode == 0 || dragMode == 3)) {
                     draggingCType = 2; draggingCIdx = i;
                     dragCStartMX = mx; dragCStartMY = my;
-                    ClickArea areaC = preset.clickAreas.get(i);
-                    dragCOrigX = areaC.x; dragCOrigY = areaC.y;
+                    ClickArea area = preset.clickAreas.get(i);
+                    dragCOrigX = area.x; dragCOrigY = area.y;
                     return true;
                 }
             }
@@ -826,9 +826,9 @@ public class DevModeScreen extends class_437 {
                 def.offsetY = dragCOrigY + dy;
             } else if (draggingCType == 2 && preset.clickAreas != null
                     && draggingCIdx < preset.clickAreas.size()) {
-                ClickArea areaM = preset.clickAreas.get(draggingCIdx);
-                areaM.x = dragCOrigX + dx;
-                areaM.y = dragCOrigY + dy;
+                ClickArea area = preset.clickAreas.get(draggingCIdx);
+                area.x = dragCOrigX + dx;
+                area.y = dragCOrigY + dy;
             }
             return true;
         }

@@ -131,20 +131,20 @@ abstract class DevQuickPanel {
         g.method_44379(px, top, px + pw, bot);
         // Field label column + separator line
         for (Lbl l : labels) {
-            int ry2 = top + l.vy() - scrollY;
+            int ly = top + l.vy() - scrollY;
             // The 10 px allowance lets a label that starts just above the clip top still draw its
             // lower part.
-            if (ry2 + 10 < top || ry2 > bot) continue;
+            if (ly + 10 < top || ly > bot) continue;
             if (l.sep()) {
                 int tw = font.method_1727(l.text());
                 // cy sits 5 px below the row top so the separator rule runs through the middle of
                 // the text line.
-                int cx = px + (pw - tw) / 2, cy = ry2 + 5;
+                int cx = px + (pw - tw) / 2, cy = ly + 5;
                 g.method_25294(px+4, cy, cx-3, cy+1, 0xFF202040);
-                g.method_51433(font, l.text(), cx, ry2, 0xFF7799CC, false);
+                g.method_51433(font, l.text(), cx, ly, 0xFF7799CC, false);
                 g.method_25294(cx+tw+3, cy, px+pw-4, cy+1, 0xFF202040);
             } else {
-                g.method_51433(font, l.text(), px+4, ry2+2, 0xFF9999BB, false);
+                g.method_51433(font, l.text(), px+4, ly+2, 0xFF9999BB, false);
             }
         }
         // Must pair with the scissor push above, or later drawing in the screen stays clipped.
@@ -265,8 +265,8 @@ abstract class DevQuickPanel {
             try {
                 // Parsed as long because 8 digit values like FF000000 exceed int range; the cast
                 // keeps the ARGB bits. Six digits get an opaque FF alpha.
-                int rgb = (int) Long.parseLong(raw.length() == 6 ? "FF" + raw : raw, 16);
-                resp.accept(rgb); owner.onPanelEdit();
+                int argb = (int) Long.parseLong(raw.length() == 6 ? "FF" + raw : raw, 16);
+                resp.accept(argb); owner.onPanelEdit();
             } catch (NumberFormatException ignored) {}
         });
         reg(vy, b); owner.panelAddWidget(b); return b;
