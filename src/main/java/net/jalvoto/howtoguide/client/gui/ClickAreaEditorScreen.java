@@ -235,7 +235,7 @@ public final class ClickAreaEditorScreen extends class_437 {
                 // option.
                 int pIdx = Math.max(0, pNames.indexOf(liveCond.presetName != null ? liveCond.presetName : ""));
                 reg(vy, new DropdownWidget(fx, ry(vy), fw, 12, pNames.toArray(new String[0]), pIdx,
-                        (i2, n2) -> getOrMakeCond().presetName = n2.isBlank() ? null : n2));
+                        (i, n) -> getOrMakeCond().presetName = n.isBlank() ? null : n));
                 lbl("Preset", vy, false); vy += 14;
             }
         }
@@ -317,16 +317,16 @@ public final class ClickAreaEditorScreen extends class_437 {
                 });
                 reg(vy, pd); lbl("  Preset", vy, false); vy += 14; }
             case "TRIGGER_PRESET" -> {
-                int pfw2 = fw * 2 / 3 - 1;
+                int pfw = fw * 2 / 3 - 1;
                 List<String> pNamesT = buildPresetNames();
                 String[] pOptsT = pNamesT.toArray(new String[0]);
                 int pSelT = Math.max(0, pNamesT.indexOf(act.presetName != null ? act.presetName : ""));
-                reg(vy, new DropdownWidget(fx, ry(vy), pfw2, 12, pOptsT, pSelT,
+                reg(vy, new DropdownWidget(fx, ry(vy), pfw, 12, pOptsT, pSelT,
                         (i, n) -> act.presetName = n.isBlank() ? null : n));
                 String[] modeOpts = {"","hud","screen","all"};
                 // The blank mode entry stands for no override and is stored as null.
                 int modeSel = Math.max(0, java.util.Arrays.asList(modeOpts).indexOf(act.modeOverride != null ? act.modeOverride : ""));
-                reg(vy, new DropdownWidget(fx+pfw2+2, ry(vy), fw-pfw2-2, 12, modeOpts, modeSel,
+                reg(vy, new DropdownWidget(fx+pfw+2, ry(vy), fw-pfw-2, 12, modeOpts, modeSel,
                         (i, n) -> act.modeOverride = n.isBlank() ? null : n));
                 lbl("  Name / Mode", vy, false); vy += 14; }
             case "TRIGGER_SEQUENCE" -> {
@@ -498,7 +498,7 @@ public final class ClickAreaEditorScreen extends class_437 {
      */
     static String[] getSoundIds() {
         if (cachedSoundIds != null) return cachedSoundIds;
-        java.util.List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         ids.add("");
         class_7923.field_41172.method_10235().stream()
                 .map(k -> k.method_12836() + ":" + k.method_12832())
@@ -510,11 +510,11 @@ public final class ClickAreaEditorScreen extends class_437 {
 
     // Activation condition helpers
 
-    private net.jalvoto.howtoguide.config.ClickCondition getOrMakeCond() {
+    private ClickCondition getOrMakeCond() {
         // Fields can be edited while the condition is still null; a new one is created here with
         // type HAS_ITEM as its default.
         if (area.activeCondition == null) {
-            area.activeCondition = new net.jalvoto.howtoguide.config.ClickCondition();
+            area.activeCondition = new ClickCondition();
             area.activeCondition.type = "HAS_ITEM";
         }
         return area.activeCondition;

@@ -52,7 +52,7 @@ public final class DropdownWidget extends class_339 {
     private void rebuildFiltered() {
         dropScrollTop = 0;
         String q = searchText.toLowerCase();
-        java.util.List<Integer> list = new ArrayList<>();
+        List<Integer> list = new ArrayList<>();
         for (int i = 0; i < options.length; i++)
             if (q.isEmpty() || options[i].toLowerCase().contains(q)) list.add(i);
         filteredIndices = list.stream().mapToInt(Integer::intValue).toArray();
@@ -193,25 +193,25 @@ public final class DropdownWidget extends class_339 {
             if (i + dropScrollTop >= srcCount) break;
             String opt    = options[srcIdx];
             int    oy     = listDy + i * OPT_H;
-            boolean isH   = mx >= dx && mx < dx + dw && my >= oy && my < oy + OPT_H;
+            boolean hovered = mx >= dx && mx < dx + dw && my >= oy && my < oy + OPT_H;
             boolean isSel = (srcIdx == selectedIdx);
 
             if (isSel) g.method_25294(dx + 1, oy, dx + dw - 1, oy + OPT_H, 0x80A0A0FF);
-            if (isH)   g.method_25294(dx + 1, oy, dx + dw - 1, oy + OPT_H, 0x30FFFFFF);
+            if (hovered) g.method_25294(dx + 1, oy, dx + dw - 1, oy + OPT_H, 0x30FFFFFF);
             g.method_51433(font, opt, dx + 4, oy + 1, isSel ? 0xFFFFFFFF : 0xFFCCCCDD, false);
 
             // Tooltips are optional per option. A null array, a shorter array, or a null or blank
             // entry shows no tooltip.
-            if (isH && tooltips != null && srcIdx < tooltips.length
+            if (hovered && tooltips != null && srcIdx < tooltips.length
                     && tooltips[srcIdx] != null && !tooltips[srcIdx].isBlank()) {
                 String tip = tooltips[srcIdx];
                 int tW = font.method_1727(tip) + 10, tH = 14;
-                int tx2 = dx + dw + 4, ty2 = oy;
+                int tx = dx + dw + 4, ty = oy;
                 // The tooltip flips to the left of the list where it would pass the screen's right edge.
-                if (tx2 + tW > class_310.method_1551().method_22683().method_4486()) tx2 = dx - tW - 4;
-                g.method_25294(tx2, ty2, tx2 + tW, ty2 + tH, 0xEE060616);
-                g.method_49601(tx2 - 1, ty2 - 1, tW + 2, tH + 2, 0xFF5555AA);
-                g.method_51433(font, tip, tx2 + 5, ty2 + 3, 0xFFCCCCFF, false);
+                if (tx + tW > class_310.method_1551().method_22683().method_4486()) tx = dx - tW - 4;
+                g.method_25294(tx, ty, tx + tW, ty + tH, 0xEE060616);
+                g.method_49601(tx - 1, ty - 1, tW + 2, tH + 2, 0xFF5555AA);
+                g.method_51433(font, tip, tx + 5, ty + 3, 0xFFCCCCFF, false);
             }
         }
 
@@ -226,11 +226,10 @@ public final class DropdownWidget extends class_339 {
 
     @Override
     public void method_25348(double mx, double my) {
-        // The else-if condition is always true here, since expanded was just flipped.
         expanded = !expanded;
         if (!expanded) {
             searchText = "";
-        } else if (expanded) {
+        } else {
             dropScrollTop = 0;
             if (isSearchable()) {
                 rebuildFiltered();

@@ -182,7 +182,7 @@ public final class MultiLineBox extends class_339 {
     public void tick() {
         tick++;
         // Smooth expand / collapse
-        float targetH = method_25370() ? (float)(this.field_22759 + FOCUS_EXTRA) : (float)this.field_22759;
+        float targetH = method_25370() ? this.field_22759 + FOCUS_EXTRA : this.field_22759;
         // Each tick covers a quarter of the remaining gap; the snap below stops the endless
         // approach once within half a pixel.
         currentH += (targetH - currentH) * 0.25F;
@@ -345,12 +345,9 @@ public final class MultiLineBox extends class_339 {
 
     private String getSelection() {
         if (!hasSelection()) return "";
-        int rs = globalOf(Math.min(cursorLine, selLine), cursorLine < selLine ? cursorCol : (selLine == cursorLine ? Math.min(cursorCol, selCol) : selCol));
-        int re = globalOf(Math.max(cursorLine, selLine), cursorLine > selLine ? cursorCol : (selLine == cursorLine ? Math.max(cursorCol, selCol) : selCol));
         int g1 = globalOf(cursorLine, cursorCol);
         int g2 = globalOf(selLine, selCol);
-        // Only the global offsets are used; the ordering also holds when the cursor sits before
-        // the anchor.
+        // The ordering also holds when the cursor sits before the anchor.
         int s = Math.min(g1, g2), e = Math.max(g1, g2);
         String full = getText();
         return full.substring(s, Math.min(e, full.length()));

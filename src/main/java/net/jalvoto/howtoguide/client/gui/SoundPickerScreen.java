@@ -268,7 +268,7 @@ public final class SoundPickerScreen extends class_437 {
         class_2960 rl = class_2960.method_12829(soundId);
         if (rl == null) return;
         // Nothing plays when the ID does not parse or has no registered sound.
-        class_3414 event = (class_3414) class_7923.field_41172.method_10223(rl);
+        class_3414 event = class_7923.field_41172.method_10223(rl);
         if (event == null) return;
         class_310.method_1551().method_1483().method_4873(
                 class_1109.method_4758(event, 1.0f));
