@@ -235,7 +235,7 @@ public final class PresetEditorScreen extends class_437 {
     // dirty tracking
     private boolean         isDirty       = false;
     private CustomPreset    savedSnapshot = null;
-    private boolean         suppressLoad  = false;
+    private boolean         loading       = false;
     private int trgOff = 0; // vertical offset added by trigger rows; recomputed in each buildFormWidgets
 
     // ── widget references ─────────────────────────────────────────────────
@@ -408,7 +408,7 @@ public final class PresetEditorScreen extends class_437 {
         // lost.
         typeDrop = addFW(VY_TYPE, new DropdownWidget(rx + LW, formRealY(VY_TYPE), HW, 12, typeIds, wTypeIdx, (idx, name) -> {
             wTypeIdx = idx;
-            if (!suppressLoad && selectedIndex >= 0) isDirty = true;
+            if (!loading && selectedIndex >= 0) isDirty = true;
             if (titleMBox != null) wTitle = titleMBox.getText();
             if (subtitleMBox != null) wSubtitle = subtitleMBox.getText();
             commitWorkFields(); // init reloads the universal offsets from the preset
@@ -422,7 +422,7 @@ public final class PresetEditorScreen extends class_437 {
         int modeW = 92;
         modeDrop = addFW(VY_TYPE, new DropdownWidget(rx + LW + HW + 42, formRealY(VY_TYPE), modeW, 12,
             new String[]{"hud", "screen", "all"}, "screen".equalsIgnoreCase(wMode) ? 1 : "all".equalsIgnoreCase(wMode) ? 2 : 0,
-            (idx, name) -> { wMode = name; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
+            (idx, name) -> { wMode = name; if (!loading && selectedIndex >= 0) isDirty = true; }));
         ftt(modeDrop, FancyTooltipRenderer.Style.GENERAL, "mode");
 
         // VY_DUR: Duration + z-layer + persistScreenChanges
@@ -466,11 +466,11 @@ public final class PresetEditorScreen extends class_437 {
         // VY_SUB_FONT: Font (title) | Font (subtitle)
         int halfFontW = 124;
         fontDrop = addFW(VY_SUB_FONT, new DropdownWidget(rx + LW, formRealY(VY_SUB_FONT), halfFontW, 12,
-            getFontLabels(), wFontIdx, (idx, name) -> { wFontIdx = idx; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
+            getFontLabels(), wFontIdx, (idx, name) -> { wFontIdx = idx; if (!loading && selectedIndex >= 0) isDirty = true; }));
         ftt(fontDrop, FancyTooltipRenderer.Style.TEXT, "font");
         subtitleFontDrop = addFW(VY_SUB_FONT, new DropdownWidget(rx + LW + halfFontW + 2, formRealY(VY_SUB_FONT), (EW - LW) - halfFontW - 2, 12,
             getFontLabels(), wSubFontIdx,
-            (idx, name) -> { wSubFontIdx = idx; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
+            (idx, name) -> { wSubFontIdx = idx; if (!loading && selectedIndex >= 0) isDirty = true; }));
         ftt(subtitleFontDrop, FancyTooltipRenderer.Style.TEXT, "subtitle_font");
 
         // VY_COLOR: Color (title) | Color (subtitle)
@@ -529,7 +529,7 @@ public final class PresetEditorScreen extends class_437 {
             || TYPES[wTypeIdx] == GuidePopupType.ANCIENT_SCROLL;
         class_4185 obfBtn = addFW(VY_TOG3, togTracked(rx, VY_TOG3, obfTogW, "howtoguide.editor.tog.obfuscate", wObfuscate, b -> wObfuscate = b));
         obfModeDrop = addFW(VY_TOG3, new DropdownWidget(rx + obfTogW + 4, formRealY(VY_TOG3), obfModeW, 12,
-            OBFUSCATE_MODES, idxStr(OBFUSCATE_MODES, wObfuscateMode), (idx, name) -> { wObfuscateMode = name; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
+            OBFUSCATE_MODES, idxStr(OBFUSCATE_MODES, wObfuscateMode), (idx, name) -> { wObfuscateMode = name; if (!loading && selectedIndex >= 0) isDirty = true; }));
         if (typeNativelyObfuscates) { obfBtn.field_22763 = false; obfModeDrop.field_22763 = false; }
         ftt(obfBtn,      FancyTooltipRenderer.Style.ANIMATION, "obfuscate");
         ftt(obfModeDrop, FancyTooltipRenderer.Style.ANIMATION, "obfuscate_mode");
@@ -537,7 +537,7 @@ public final class PresetEditorScreen extends class_437 {
         // VY_TOG4: obfuscateSub toggle + mode dropdown (not disabled by type)
         class_4185 obfSubBtn = addFW(VY_TOG4, togTracked(rx, VY_TOG4, obfTogW, "howtoguide.editor.tog.obfuscate_sub", wObfuscateSub, b -> wObfuscateSub = b));
         obfSubModeDrop = addFW(VY_TOG4, new DropdownWidget(rx + obfTogW + 4, formRealY(VY_TOG4), obfModeW, 12,
-            OBFUSCATE_MODES, idxStr(OBFUSCATE_MODES, wObfuscateSubMode), (idx, name) -> { wObfuscateSubMode = name; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
+            OBFUSCATE_MODES, idxStr(OBFUSCATE_MODES, wObfuscateSubMode), (idx, name) -> { wObfuscateSubMode = name; if (!loading && selectedIndex >= 0) isDirty = true; }));
         ftt(obfSubBtn,      FancyTooltipRenderer.Style.ANIMATION, "obfuscate_sub");
         ftt(obfSubModeDrop, FancyTooltipRenderer.Style.ANIMATION, "obfuscate_sub_mode");
 
@@ -581,7 +581,7 @@ public final class PresetEditorScreen extends class_437 {
 
         // VY_ANCHOR + trgOff: Anchor
         anchorDrop = addFW(VY_ANCHOR + trgOff, new DropdownWidget(rx + LW, formRealY(VY_ANCHOR + trgOff), EW - LW, 12, ANCHORS, wAnchorIdx,
-            (idx, name) -> { wAnchorIdx = idx; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
+            (idx, name) -> { wAnchorIdx = idx; if (!loading && selectedIndex >= 0) isDirty = true; }));
         ftt(anchorDrop, FancyTooltipRenderer.Style.POSITION, "anchor");
 
         // VY_TITXY + trgOff: Title X | Title Y
@@ -639,7 +639,7 @@ public final class PresetEditorScreen extends class_437 {
         ftt(randRotBtn, FancyTooltipRenderer.Style.POSITION, "random_rot");
 
         // VY_ADD_BTN + trgOff: Add Item button  +  Paste button
-        class_4185 addItemBtn = addFW(VY_ADD_BTN + trgOff, cycleBtn(rx, VY_ADD_BTN + trgOff, 82, 12, "+ Add Item", btn -> {
+        class_4185 addItemBtn = addFW(VY_ADD_BTN + trgOff, formBtn(rx, VY_ADD_BTN + trgOff, 82, 12, "+ Add Item", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 presets.get(selectedIndex).companionItems.add(new CompanionItemDef());
@@ -648,7 +648,7 @@ public final class PresetEditorScreen extends class_437 {
         }));
         ftt(addItemBtn, FancyTooltipRenderer.Style.ITEM, "add_item");
         // "⧉ Paste" button – only active when an item is in the clipboard
-        class_4185 pasteItemBtn = addFW(VY_ADD_BTN + trgOff, cycleBtn(rx + 84, VY_ADD_BTN + trgOff, 72, 12, "⧉ Paste Item", btn -> {
+        class_4185 pasteItemBtn = addFW(VY_ADD_BTN + trgOff, formBtn(rx + 84, VY_ADD_BTN + trgOff, 72, 12, "⧉ Paste Item", btn -> {
             if (copiedItemDef != null && selectedIndex >= 0 && selectedIndex < presets.size()) {
                 presets.get(selectedIndex).companionItems.add(copiedItemDef.copy());
                 method_41843();
@@ -666,15 +666,15 @@ public final class PresetEditorScreen extends class_437 {
 
         // VY_TEXTURES dynamic rows are computed after item rows; placed in local vars below.
         // The "+ Add Texture" and "⧉ Paste" buttons follow directly after item rows.
-        int itemCount0 = selectedIndex >= 0 && selectedIndex < presets.size()
+        int itemCount = selectedIndex >= 0 && selectedIndex < presets.size()
             ? presets.get(selectedIndex).companionItems.size() : 0;
         // The texture section starts right after the item rows. For example, with trgOff 0 and two
         // items it starts at 426 + 28 = 454, with the add button at 461 and the first texture row
         // at 475.
-        int vyTexBase = VY_ITEMS + trgOff + itemCount0 * ITEM_ROW_H;
+        int vyTexBase = VY_ITEMS + trgOff + itemCount * ITEM_ROW_H;
         int VY_ADD_TEX  = vyTexBase + 7; // vy of the "+ Add Texture" button
         int VY_TEXTURES = vyTexBase + 21; // vy of first texture row (below add button)
-        class_4185 addTexBtn = addFW(VY_ADD_TEX, cycleBtn(rx, VY_ADD_TEX, 98, 12, "+ Add Texture", btn -> {
+        class_4185 addTexBtn = addFW(VY_ADD_TEX, formBtn(rx, VY_ADD_TEX, 98, 12, "+ Add Texture", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 final int capturedIdx = selectedIndex;
@@ -689,7 +689,7 @@ public final class PresetEditorScreen extends class_437 {
             }
         }));
         ftt(addTexBtn, FancyTooltipRenderer.Style.ITEM, "add_texture");
-        class_4185 pasteTexBtn = addFW(VY_ADD_TEX, cycleBtn(rx + 100, VY_ADD_TEX, 74, 12, "⧉ Paste Tex", btn -> {
+        class_4185 pasteTexBtn = addFW(VY_ADD_TEX, formBtn(rx + 100, VY_ADD_TEX, 74, 12, "⧉ Paste Tex", btn -> {
             if (copiedTextureDef != null && selectedIndex >= 0 && selectedIndex < presets.size()) {
                 presets.get(selectedIndex).companionTextures.add(copiedTextureDef.copy());
                 method_41843();
@@ -711,7 +711,7 @@ public final class PresetEditorScreen extends class_437 {
         localVyAreaBase = VY_TEXTURES + texCount * TEX_ROW_H;
         int VY_ADD_AREA = localVyAreaBase + 7; // "+ Add Click Area" button
         int VY_AREAS    = localVyAreaBase + 21; // first area row
-        class_4185 addAreaBtn = addFW(VY_ADD_AREA, cycleBtn(rx, VY_ADD_AREA, 114, 12, "+ Add Click Area", btn -> {
+        class_4185 addAreaBtn = addFW(VY_ADD_AREA, formBtn(rx, VY_ADD_AREA, 114, 12, "+ Add Click Area", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 presets.get(selectedIndex).clickAreas.add(new ClickArea());
@@ -726,13 +726,13 @@ public final class PresetEditorScreen extends class_437 {
                 buildAreaRow(rx, ai, VY_AREAS + ai * AREA_ROW_H);
             }
         }
-        int areaCount0 = selectedIndex >= 0 && selectedIndex < presets.size()
+        int areaCount = selectedIndex >= 0 && selectedIndex < presets.size()
             ? presets.get(selectedIndex).clickAreas.size() : 0;
 
         // Sound Trigger section (after click areas)
         // Sound trigger: one sep + one row (sound id + plain Play button) + volume/pitch
         // (scrollable)
-        int VY_SEP_SND = VY_AREAS + areaCount0 * AREA_ROW_H + 7;
+        int VY_SEP_SND = VY_AREAS + areaCount * AREA_ROW_H + 7;
         int VY_SND_ROW = VY_SEP_SND + 12;
         int VY_SND_VOL = VY_SND_ROW + AREA_ROW_H;
         localVySoundSep = VY_SEP_SND;
@@ -745,10 +745,10 @@ public final class PresetEditorScreen extends class_437 {
         int sndPlayBW = 14; // preview button width
         soundIdDrop   = addFW(VY_SND_ROW, new DropdownWidget(rx, formRealY(VY_SND_ROW), EW - sndPlayBW - 2, 12, sndIds, sndSel, (idx, name) -> {
             wTriggerSoundId = name.isBlank() ? null : name;
-            if (!suppressLoad && selectedIndex >= 0) isDirty = true;
+            if (!loading && selectedIndex >= 0) isDirty = true;
         }));
         final DropdownWidget capSndDrop = soundIdDrop;
-        addFW(VY_SND_ROW, cycleBtn(rx + EW - sndPlayBW, VY_SND_ROW, sndPlayBW, 12, "►", b -> {
+        addFW(VY_SND_ROW, formBtn(rx + EW - sndPlayBW, VY_SND_ROW, sndPlayBW, 12, "►", b -> {
             String sid = capSndDrop.getSelected();
             if (sid != null && !sid.isBlank()) {
                 try {
@@ -777,11 +777,10 @@ public final class PresetEditorScreen extends class_437 {
         maxScrollPx = Math.max(0, formTotalVH - areaH);
         formScrollPx = Math.max(0, Math.min(maxScrollPx, formScrollPx));
 
-        boolean enabled = hasSel;
         // Every form widget is enabled exactly when a preset is selected. This assignment runs
         // after each widget's own setup.
         for (FormEntry e : formEntries) {
-            e.widget().field_22763 = enabled;
+            e.widget().field_22763 = hasSel;
         }
     }
 
@@ -829,14 +828,14 @@ public final class PresetEditorScreen extends class_437 {
                 List<Boolean> flags = presets.get(selectedIndex).triggerOnScreenChange;
                 while (flags.size() <= capturedIdx) flags.add(false);
                 flags.set(capturedIdx, scState[0]);
-                if (!suppressLoad) isDirty = true;
+                if (!loading) isDirty = true;
             }
         }).method_46434(rx + dropW + 2, formRealY(vy), 14, 12).method_46431();
         toggleStates.put(scBtn, scState);
         addFW(vy, scBtn); trgScBtns.add(scBtn);
         ftt(scBtn, FancyTooltipRenderer.Style.ANIMATION, "trigger_on_screen_change");
         // [x] remove button
-        class_4185 rm = cycleBtn(rx + dropW + 2 + 14 + 2, vy, 14, 12, "✕", btn -> {
+        class_4185 rm = formBtn(rx + dropW + 2 + 14 + 2, vy, 14, 12, "✕", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 CustomPreset cp = presets.get(selectedIndex);
@@ -874,7 +873,7 @@ public final class PresetEditorScreen extends class_437 {
 
         int col = rx + ID_W + G;
         // Search/pick item
-        class_4185 pickBtn = cycleBtn(col, vy, BTN_W, 12, "🔍", btn -> {
+        class_4185 pickBtn = formBtn(col, vy, BTN_W, 12, "🔍", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 field_22787.method_1507(new ItemPickerScreen(this, itemId -> {
@@ -888,7 +887,7 @@ public final class PresetEditorScreen extends class_437 {
         col += BTN_W + G;
 
         // Props
-        class_4185 propsBtn = cycleBtn(col, vy, BTN_W, 12, "⚙", btn -> {
+        class_4185 propsBtn = formBtn(col, vy, BTN_W, 12, "⚙", btn -> {
             commitWorkFields();
             safeItem(capturedIdx).ifPresent(d ->
                 field_22787.method_1507(new CompanionPropertiesScreen(this, d, null, this::method_41843)));
@@ -898,14 +897,14 @@ public final class PresetEditorScreen extends class_437 {
         col += BTN_W + G;
 
         // Copy (clipboard)
-        class_4185 copyBtn = cycleBtn(col, vy, BTN_W, 12, "⧉", btn ->
+        class_4185 copyBtn = formBtn(col, vy, BTN_W, 12, "⧉", btn ->
             safeItem(capturedIdx).ifPresent(d -> copiedItemDef = d.copy())
         );
         addFW(vy, copyBtn); itemCopyBtns.add(copyBtn);
         col += BTN_W + G;
 
         // Remove
-        class_4185 rmBtn = cycleBtn(col, vy, BTN_W, 12, "✕", btn -> {
+        class_4185 rmBtn = formBtn(col, vy, BTN_W, 12, "✕", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 List<CompanionItemDef> list = presets.get(selectedIndex).companionItems;
@@ -945,7 +944,7 @@ public final class PresetEditorScreen extends class_437 {
 
         int col = rx + ID_W + G;
         // Pick (open TexturePickerScreen)
-        class_4185 pickBtn = cycleBtn(col, vy, BTN_W, 12, "🔍", btn -> {
+        class_4185 pickBtn = formBtn(col, vy, BTN_W, 12, "🔍", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 field_22787.method_1507(new TexturePickerScreen(this, texId -> {
@@ -959,7 +958,7 @@ public final class PresetEditorScreen extends class_437 {
         col += BTN_W + G;
 
         // Props (opens CompanionPropertiesScreen in texture mode)
-        class_4185 propsBtn = cycleBtn(col, vy, BTN_W, 12, "⚙", btn -> {
+        class_4185 propsBtn = formBtn(col, vy, BTN_W, 12, "⚙", btn -> {
             commitWorkFields();
             safeTexture(capturedIdx).ifPresent(d ->
                 field_22787.method_1507(new CompanionPropertiesScreen(this, null, d, this::method_41843)));
@@ -969,14 +968,14 @@ public final class PresetEditorScreen extends class_437 {
         col += BTN_W + G;
 
         // Copy
-        class_4185 copyBtn = cycleBtn(col, vy, BTN_W, 12, "⧉", btn ->
+        class_4185 copyBtn = formBtn(col, vy, BTN_W, 12, "⧉", btn ->
             safeTexture(capturedIdx).ifPresent(d -> copiedTextureDef = d.copy())
         );
         addFW(vy, copyBtn); texCopyBtns.add(copyBtn);
         col += BTN_W + G;
 
         // Remove
-        class_4185 rmBtn = cycleBtn(col, vy, BTN_W, 12, "✕", btn -> {
+        class_4185 rmBtn = formBtn(col, vy, BTN_W, 12, "✕", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 List<TextureDef> list = presets.get(selectedIndex).companionTextures;
@@ -1008,7 +1007,7 @@ public final class PresetEditorScreen extends class_437 {
         final int capturedIdx = idx;
 
         // Props button – right-aligned: BTN_W (rm) + G + BTN_W (props)
-        class_4185 propsBtn = cycleBtn(rx + EW - BTN_W - G - BTN_W, vy, BTN_W, 12, "\u2699", btn -> {
+        class_4185 propsBtn = formBtn(rx + EW - BTN_W - G - BTN_W, vy, BTN_W, 12, "\u2699", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 List<ClickArea> list = presets.get(selectedIndex).clickAreas;
@@ -1021,7 +1020,7 @@ public final class PresetEditorScreen extends class_437 {
         ftt(propsBtn, FancyTooltipRenderer.Style.ITEM, "area_props");
 
         // Remove button – at right edge
-        class_4185 rmBtn = cycleBtn(rx + EW - BTN_W, vy, BTN_W, 12, "\u2715", btn -> {
+        class_4185 rmBtn = formBtn(rx + EW - BTN_W, vy, BTN_W, 12, "\u2715", btn -> {
             commitWorkFields();
             if (selectedIndex >= 0 && selectedIndex < presets.size()) {
                 List<ClickArea> list = presets.get(selectedIndex).clickAreas;
@@ -1195,7 +1194,7 @@ public final class PresetEditorScreen extends class_437 {
         g.method_25294(x+DIV_X, y+HEADER_H, x+DIV_X+1, y+h-4, 0xFF303060);
         g.method_49601(x, y, w, h, 0xFF4040A0);
         g.method_51433(this.field_22793, class_1074.method_4662("howtoguide.editor.panel.presets"), x + 3, y + 3, 0xFFAABBFF, false);
-        g.method_51433(this.field_22793, class_1074.method_4662("howtoguide.editor.title"), x + DIV_X + 6, y + 3, 0xFF7788DD, false);
+        g.method_51433(this.field_22793, class_1074.method_4662("howtoguide.editor.title"), x + FORM_X, y + 3, 0xFF7788DD, false);
     }
 
     private void drawStickyBtnCap(class_332 g) {
@@ -1369,7 +1368,7 @@ public final class PresetEditorScreen extends class_437 {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Track dirty when a MultiLineBox is edited (other than navigation keys);
         // MultiLineBox has no responder wired to isDirty
-        if (!suppressLoad && selectedIndex >= 0) {
+        if (!loading && selectedIndex >= 0) {
             // GLFW key codes: 256 is escape, 258 is tab, and 262–269 are the arrow, page and
             // home/end keys. These move the cursor without changing text, so they do not mark the
             // preset dirty.
@@ -1462,8 +1461,7 @@ public final class PresetEditorScreen extends class_437 {
     // ── actions ───────────────────────────────────────────────────────────
     private void newPreset() {
         commitWorkFields();
-        CustomPreset np = new CustomPreset();
-        presets.add(np);
+        presets.add(new CustomPreset());
         selectedIndex = presets.size()-1;
         formScrollPx  = 0;
         loadWorkFields();
@@ -1506,9 +1504,9 @@ public final class PresetEditorScreen extends class_437 {
         wAnchorIdx = idxStr(ANCHORS, type.defaultAnchor);
         wX = type.defaultX; wY = type.defaultY;
         wSubX = type.defaultSubX; wSubY = 0f;
-        TypeStyles bsApply = getBuiltInStyles(type);
-        wWave = bsApply.wave(); wRainbow = bsApply.rainbow();
-        wShake = bsApply.shake(); wBold = bsApply.bold(); wItalic = bsApply.italic();
+        TypeStyles bs = getBuiltInStyles(type);
+        wWave = bs.wave(); wRainbow = bs.rainbow();
+        wShake = bs.shake(); wBold = bs.bold(); wItalic = bs.italic();
         if (anchorDrop != null) anchorDrop.setSelected(wAnchorIdx);
         if (xBox   != null) xBox.method_1852(fmt(wX));
         if (yBox   != null) yBox.method_1852(fmt(wY));
@@ -1797,7 +1795,7 @@ public final class PresetEditorScreen extends class_437 {
         if (selectedIndex < 0 || selectedIndex >= presets.size()) return;
         // While set, change callbacks that check this flag do not mark the preset dirty during
         // loading.
-        suppressLoad = true;
+        loading = true;
         CustomPreset p = presets.get(selectedIndex);
         wName     = s(p.displayName);
         // An unknown or blank base type falls back to the first selectable type (index 0).
@@ -1849,7 +1847,7 @@ public final class PresetEditorScreen extends class_437 {
         wTriggerSoundId     = p.triggerSoundId;
         wTriggerSoundVol    = p.triggerSoundVolume;
         wTriggerSoundPitch  = p.triggerSoundPitch;
-        suppressLoad  = false;
+        loading = false;
     }
 
     // ── widget helpers ────────────────────────────────────────────────────
@@ -1877,11 +1875,11 @@ public final class PresetEditorScreen extends class_437 {
         eb.method_1880(max);
         // Any edit marks the preset dirty unless a load is in progress or nothing is selected,
         // then passes the text to the field setter.
-        eb.method_1863(v -> { if (!suppressLoad && selectedIndex >= 0) isDirty = true; resp.accept(v); });
+        eb.method_1863(v -> { if (!loading && selectedIndex >= 0) isDirty = true; resp.accept(v); });
         return eb;
     }
 
-    private class_4185 cycleBtn(int x, int vy, int w, int h, String label, Consumer<class_4185> click) {
+    private class_4185 formBtn(int x, int vy, int w, int h, String label, Consumer<class_4185> click) {
         return class_4185.method_46430(class_2561.method_43470(label), click::accept)
             .method_46434(x, formRealY(vy), w, h).method_46431();
     }
@@ -1904,8 +1902,7 @@ public final class PresetEditorScreen extends class_437 {
             if (!w.field_22764) continue;
             if (!(w instanceof class_4185 btn)) continue;
             if (!toggleStates.containsKey(btn)) continue;
-            boolean on = isToggleOn(btn);
-            if (!on) continue;
+            if (!isToggleOn(btn)) continue;
             int x = btn.method_46426(), y = btn.method_46427(), bw = btn.method_25368(), bh = btn.method_25364();
             g.method_49601(x - 1, y - 1, bw + 2, bh + 2, 0xFF44DD77);
         }
