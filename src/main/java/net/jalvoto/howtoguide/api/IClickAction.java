@@ -19,7 +19,7 @@ public interface IClickAction {
      * Execute the action.
      *
      * @param msg        the {@link ImmersiveMessage} that owns the triggered click area
-     * @param shownPresets  the set of msgset {@code name} values shown so far in this session
+     * @param shownPresets  the set of preset {@code displayName} values shown so far in this session
      */
     void execute(@Nullable ImmersiveMessage msg, Set<String> shownPresets);
 }

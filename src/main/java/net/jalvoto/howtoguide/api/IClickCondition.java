@@ -12,7 +12,7 @@ import net.fabricmc.api.Environment;
 public interface IClickCondition {
 
     /**
-     * @param shownPresets  the names of all msgset presets shown so far this session
+     * @param shownPresets  the display names of all presets shown so far this session
      * @return {@code true} if this click area is currently active
      */
     boolean evaluate(Set<String> shownPresets);

@@ -42,7 +42,7 @@ public final class ClickAreaManager {
 
     private static final Map<ImmersiveMessage, List<ClickArea>> registered = new IdentityHashMap<>();
 
-    /** Names of all msgset presets shown so far this session. */
+    /** Display names of all presets shown so far this session. */
     private static final Set<String> shownPresets = new HashSet<>();
 
     /** Currently hovered area for tooltip rendering. */
@@ -63,7 +63,7 @@ public final class ClickAreaManager {
         if (msg != null) registered.remove(msg);
     }
 
-    /** Mark a msgset preset as shown. */
+    /** Mark a preset as shown. */
     public static void markPresetShown(String displayName) {
         if (displayName != null) shownPresets.add(displayName);
     }
