@@ -157,8 +157,8 @@ public final class GuideItemLootRenderer {
         if (!entry.subtitle.isBlank()) {
             class_2561 subComp = class_2561.method_43470(entry.subtitle)
                     .method_27694(style -> style.method_36139(CLR_SUBTITLE).method_10978(true));
-            int sw     = font.method_27525(subComp);
-            int subX   = centreX - sw / 2;
+            int subW   = font.method_27525(subComp);
+            int subX   = centreX - subW / 2;
             int subY   = centreY + SUBTITLE_Y_OFFSET;
 
             graphics.method_51448().method_22903();

@@ -824,7 +824,6 @@ public final class GuideScreenMessages {
             }
             // Final per-pixel alpha = animation alpha (texAlpha) — color channel is just tint
             final float frr = rr, frg = rg, frb = rb;
-            final float fa = texAlpha;
 
             calls.add(new DrawCall(ct.zLayer(), () -> {
                 g.method_51448().method_22903();
@@ -833,7 +832,7 @@ public final class GuideScreenMessages {
                     g.method_51448().method_22907(class_7833.field_40718.rotationDegrees(rot));
                 }
                 g.method_51448().method_46416(-hw, -hh, 0f);
-                RenderSystem.setShaderColor(frr, frg, frb, fa);
+                RenderSystem.setShaderColor(frr, frg, frb, texAlpha);
                 class_2960 spriteLoc = normalizeToSpriteName(texId);
                 class_1058 atlasSprite = class_310.method_1551().method_1554()
                         .method_24153(class_1059.field_5275)
@@ -875,18 +874,13 @@ public final class GuideScreenMessages {
             float[] iPosDelta = msgPositionDelta.get(c.msg());
             float ipdx = iPosDelta != null ? iPosDelta[0] : 0f;
             float ipdy = iPosDelta != null ? iPosDelta[1] : 0f;
-            float bx = c.msgBaseX() + animX + biasX + c.offsetX() + ipdx;
-            float by = c.msgBaseY() + animY + biasY + c.offsetY() + ipdy;
+            float cx = c.msgBaseX() + animX + biasX + c.offsetX() + ipdx;
+            float cy = c.msgBaseY() + animY + biasY + c.offsetY() + ipdy;
 
-            final float cx = bx;
-            final float cy = by;
             final float halfIcon = iconPx / 2f;
             final float rot = c.rotation();
             final float fa = alpha / 255f;
-            final float rs = renderScale;
             final class_1799 stack = c.stack();
-
-            final boolean doTooltip = c.showTooltip();
 
             calls.add(new DrawCall(c.z(), () -> {
                 g.method_51448().method_22903();
@@ -895,13 +889,13 @@ public final class GuideScreenMessages {
                     g.method_51448().method_22907(class_7833.field_40718.rotationDegrees(rot));
                 }
                 g.method_51448().method_46416(-halfIcon, -halfIcon, 0f);
-                g.method_51448().method_22905(rs, rs, 1f);
+                g.method_51448().method_22905(renderScale, renderScale, 1f);
                 RenderSystem.setShaderColor(1f, 1f, 1f, fa);
                 g.method_51427(stack, 0, 0);
                 RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
                 g.method_51448().method_22909();
             }));
-            if (doTooltip) {
+            if (c.showTooltip()) {
                 tooltipCandidates.add(new TooltipCandidate(stack, cx, cy, halfIcon));
             }
         }
@@ -1112,8 +1106,8 @@ public final class GuideScreenMessages {
         int popY = (int) center[1];
 
         // Hit test — half-sizes 76/40 around the popup position
-        int hw = 48 + 4 + 24;
-        int hh = 20 + 4 + 16;
+        int hw = POPUP_HALF_W + 24;
+        int hh = POPUP_HALF_H + 16;
         if (mx < popX - hw || mx > popX + hw || my < popY - hh || my > popY + hh) return;
 
         // ── Build tooltip content ──────────────────────────────────────
