@@ -30,10 +30,10 @@ public final class BuiltInPresets {
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(-22f)).wrap(w).size(s)
                 .slideUp(0.4f).slideOutDown(0.4f).fadeIn(0.5f).fadeOut(0.5f)
-                .wave(3.0f, 1.5f).color(0xF0C030).style(st -> st.method_10982(true));
+                .wave(3.0f, 1.5f).color(PresetMaker.CLR_GOLD).style(st -> st.method_10982(true));
         // The three ARGB values are the preset's background fill and two border colours. applyBg
         // receives opts, so options can change or suppress them.
-        PresetMaker.applyBg(main, opts, 0xF00A0020, 0xFF9B59B6, 0xFF5B2C6F);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_QUEST, PresetMaker.BDR_QUEST_T, PresetMaker.BDR_QUEST_B);
 
         if (!subtitle.isBlank()) {
             // The subtitle offset depends on how many lines the title wraps to at this width and
@@ -46,7 +46,7 @@ public final class BuiltInPresets {
             main.subtext(0.4f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.88f)).shadow(false).slideRight(0.35f).slideOutDown(0.4f)
-                        .fadeIn(0.5f).fadeOut(0.5f).color(0xF1F5F9);
+                        .fadeIn(0.5f).fadeOut(0.5f).color(PresetMaker.CLR_WHITE);
                 // Preset subtitle styling is set first, then the subtitle options are applied, so
                 // those options take precedence.
                 PresetMaker.applySubOpts(sub, opts);
@@ -63,16 +63,16 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(-20f)).wrap(w).size(s).rainbow(1.5f).slideUp(0.5f)
-                .slideOutDown(0.35f).fadeIn(0.5f).fadeOut(0.4f).wave(5.0f, 2.5f).color(0x27AE60)
+                .slideOutDown(0.35f).fadeIn(0.5f).fadeOut(0.4f).wave(5.0f, 2.5f).color(PresetMaker.CLR_GREEN)
                 .style(st -> st.method_10982(true));
-        if (!opts.noBackground) main.background().backgroundColor(0xF0100800);
+        if (!opts.noBackground) main.background().backgroundColor(PresetMaker.BG_COMPLETE);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.88f)).shadow(false).slideUp(0.5f).slideOutDown(0.35f)
-                        .fadeIn(0.5f).fadeOut(0.4f).wave(5.0f, 1.5f).color(0xF1F5F9);
+                        .fadeIn(0.5f).fadeOut(0.4f).wave(5.0f, 1.5f).color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -85,9 +85,9 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(0.9f).fadeOut(0.9f).wave(2.5f, 1.0f)
-                .color(0xA569BD).style(st -> st.method_10978(true));
+                .color(PresetMaker.CLR_PURPLE).style(st -> st.method_10978(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.LEFT, 0.65f);
-        PresetMaker.applyBg(main, opts, 0xC8040012, 0xFF6C3483, 0xFF3D1A56);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_LORE, PresetMaker.BDR_LORE_T, PresetMaker.BDR_LORE_B);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
@@ -96,7 +96,7 @@ public final class BuiltInPresets {
             main.subtext(1.2f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.80f)).shadow(false).fadeIn(0.7f).fadeOut(0.7f)
-                        .color(0xCBD5E1).style(st -> st.method_10978(true));
+                        .color(PresetMaker.CLR_SILVER).style(st -> st.method_10978(true));
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -109,16 +109,16 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.TOP_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(10f)).wrap(w).size(s).slideDown(0.15f).slideOutUp(0.20f)
-                .fadeIn(0.15f).fadeOut(0.25f).shake(90f, 0.7f).color(0xFF4444)
+                .fadeIn(0.15f).fadeOut(0.25f).shake(90f, 0.7f).color(PresetMaker.CLR_RED)
                 .style(st -> st.method_10982(true));
-        PresetMaker.applyBg(main, opts, 0xF01C0000, 0xFFE74C3C, 0xFF7B241C);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_WARNING, PresetMaker.BDR_WARNING_T, PresetMaker.BDR_WARNING_B);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.TOP_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.85f)).shadow(false).slideDown(0.15f).slideOutUp(0.20f)
-                        .fadeIn(0.15f).fadeOut(0.25f).shake(90f, 0.7f).color(0xF1F5F9);
+                        .fadeIn(0.15f).fadeOut(0.25f).shake(90f, 0.7f).color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -133,16 +133,16 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.TOP_LEFT).align(TextAnchor.CENTER_LEFT)
                 .x(opts.getBakedX(10f)).y(opts.getBakedY(12f)).wrap(w).size(s).slideLeft(0.35f)
-                .slideOutLeft(0.35f).fadeIn(0.35f).fadeOut(0.4f).color(0x17A589)
+                .slideOutLeft(0.35f).fadeIn(0.35f).fadeOut(0.4f).color(PresetMaker.CLR_CYAN)
                 .style(st -> st.method_10982(true));
-        PresetMaker.applyBg(main, opts, 0xCC001518, 0xFF1ABC9C, 0xFF0E6655);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_HINT, PresetMaker.BDR_HINT_T, PresetMaker.BDR_HINT_B);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0.3f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.TOP_LEFT).align(TextAnchor.CENTER_LEFT)
                         .x(opts.getBakedSubX(10f)).wrap(w).size(opts.getSubtitleSize(0.80f)).shadow(false)
-                        .typewriter(1.1f, false).fadeIn(0.35f).fadeOut(0.4f).color(0xF1F5F9);
+                        .typewriter(1.1f, false).fadeIn(0.35f).fadeOut(0.4f).color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -160,14 +160,14 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(-22f)).wrap(w).size(s).fadeIn(1.5f).fadeOut(1.0f)
-                .wave(2.5f, 0.8f).color(0xCBD5E1).style(st -> st.method_10978(true));
+                .wave(2.5f, 0.8f).color(PresetMaker.CLR_SILVER).style(st -> st.method_10978(true));
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(1.35f)).shadow(false).fadeIn(1.8f).fadeOut(1.0f)
-                        .wave(2.5f, 0.8f).color(0xF0C030).style(st -> st.method_10982(true));
+                        .wave(2.5f, 0.8f).color(PresetMaker.CLR_GOLD).style(st -> st.method_10982(true));
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -182,16 +182,16 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.TOP_RIGHT).align(TextAnchor.CENTER_RIGHT)
                 .x(opts.getBakedX(-12f)).y(opts.getBakedY(12f)).wrap(w).size(s).slideRight(0.35f)
-                .slideOutRight(0.35f).fadeIn(0.4f).fadeOut(0.4f).wave(3.0f, 1.2f).color(0xF0C030)
+                .slideOutRight(0.35f).fadeIn(0.4f).fadeOut(0.4f).wave(3.0f, 1.2f).color(PresetMaker.CLR_GOLD)
                 .style(st -> st.method_10982(true));
-        PresetMaker.applyBg(main, opts, 0xF0120A00, 0xFFFFD700, 0xFF7D6608);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_ITEM, PresetMaker.BDR_ITEM_T, PresetMaker.BDR_ITEM_B);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0.25f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.TOP_RIGHT).align(TextAnchor.CENTER_RIGHT)
                         .x(opts.getBakedSubX(-12f)).wrap(w).size(opts.getSubtitleSize(0.80f)).shadow(false)
-                        .slideRight(0.35f).slideOutRight(0.35f).fadeIn(0.4f).fadeOut(0.4f).color(0xF1F5F9);
+                        .slideRight(0.35f).slideOutRight(0.35f).fadeIn(0.4f).fadeOut(0.4f).color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -206,15 +206,15 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.BOTTOM_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(-30f)).wrap(w).size(s).slideUp(0.25f).slideOutDown(0.25f)
-                .fadeIn(0.25f).fadeOut(0.35f).color(0xF0C030).style(st -> st.method_10982(true));
-        PresetMaker.applyBg(main, opts, 0xEE080604, 0xFF5D4037, 0xFF2D1B0E);
+                .fadeIn(0.25f).fadeOut(0.35f).color(PresetMaker.CLR_GOLD).style(st -> st.method_10982(true));
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_NPC, PresetMaker.BDR_NPC_T, PresetMaker.BDR_NPC_B);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0.2f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.BOTTOM_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.90f)).shadow(false).typewriter(0.9f, true)
-                        .fadeIn(0.25f).fadeOut(0.35f).wave(3.0f, 0.7f).color(0xDFD1A0)
+                        .fadeIn(0.25f).fadeOut(0.35f).wave(3.0f, 0.7f).color(PresetMaker.CLR_PARCHMENT)
                         .style(st -> st.method_10978(true));
                 PresetMaker.applySubOpts(sub, opts);
             });
@@ -231,9 +231,9 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, prefixed)
                 .anchor(TextAnchor.TOP_RIGHT).align(TextAnchor.CENTER_RIGHT)
                 .x(opts.getBakedX(-10f)).y(opts.getBakedY(34f)).wrap(w).size(s).slideRight(0.28f)
-                .slideOutRight(0.28f).fadeIn(0.3f).fadeOut(0.3f).color(0x27AE60)
+                .slideOutRight(0.28f).fadeIn(0.3f).fadeOut(0.3f).color(PresetMaker.CLR_GREEN)
                 .style(st -> st.method_10982(true));
-        PresetMaker.applyBg(main, opts, 0xCC001405, 0xFF27AE60, 0xFF14602F);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_OBJECTIVE, PresetMaker.BDR_OBJECTIVE_T, PresetMaker.BDR_OBJECTIVE_B);
 
         if (!subtitle.isBlank()) {
             // Measure the prefixed string, not the bare title, since that is the text actually
@@ -243,7 +243,7 @@ public final class BuiltInPresets {
             main.subtext(0.2f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.TOP_RIGHT).align(TextAnchor.CENTER_RIGHT)
                         .x(opts.getBakedSubX(-10f)).wrap(w).size(opts.getSubtitleSize(0.76f)).shadow(false)
-                        .typewriter(1.0f, true).fadeIn(0.3f).fadeOut(0.3f).color(0xF1F5F9);
+                        .typewriter(1.0f, true).fadeIn(0.3f).fadeOut(0.3f).color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -256,16 +256,16 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(-18f)).wrap(w).size(s).fadeIn(1.2f).fadeOut(1.2f).wave(2.0f, 0.9f)
-                .color(0xD4A017).style(st -> st.method_10978(true));
+                .color(PresetMaker.CLR_AMBER).style(st -> st.method_10978(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.RANDOM, 0.45f);
-        PresetMaker.applyBg(main, opts, 0xF00E0800, 0xFFD4A017, 0xFF7D5E08);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_SCROLL, PresetMaker.BDR_SCROLL_T, PresetMaker.BDR_SCROLL_B);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(1.0f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.80f)).shadow(false).fadeIn(0.8f).fadeOut(0.9f).wave(2.0f, 0.7f)
-                        .color(0xCBD5E1).style(st -> st.method_10978(true));
+                        .color(PresetMaker.CLR_SILVER).style(st -> st.method_10978(true));
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
@@ -278,15 +278,15 @@ public final class BuiltInPresets {
         ImmersiveMessage main = PresetMaker.baseMsg(duration, title)
                 .anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER)
                 .x(opts.getBakedX(0f)).y(opts.getBakedY(-18f)).wrap(w).size(s).slideUp(0.30f).slideOutDown(0.30f)
-                .fadeIn(0.35f).fadeOut(0.4f).color(0x60A5FA).style(st -> st.method_10982(true));
-        PresetMaker.applyBg(main, opts, 0xCC000C1A, 0xFF3B82F6, 0xFF1D4ED8);
+                .fadeIn(0.35f).fadeOut(0.4f).color(PresetMaker.CLR_SKY).style(st -> st.method_10982(true));
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_GUIDE, PresetMaker.BDR_GUIDE_T, PresetMaker.BDR_GUIDE_B);
 
         if (!subtitle.isBlank()) {
             float off = PresetMaker.subOffset(title, w, opts.sizeOverride != null ? opts.sizeOverride.floatValue() : s);
             main.subtext(0.3f, subtitle, opts.getBakedSubOffset(off), sub -> {
                 sub.font(FONT).anchor(TextAnchor.CENTER_CENTER).align(TextAnchor.CENTER_CENTER).x(opts.getBakedSubX(0f)).wrap(w)
                         .size(opts.getSubtitleSize(0.85f)).shadow(false).typewriter(1.0f, true)
-                        .fadeIn(0.35f).fadeOut(0.4f).color(0xF1F5F9);
+                        .fadeIn(0.35f).fadeOut(0.4f).color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(sub, opts);
             });
         }
