@@ -143,8 +143,7 @@ public abstract class CaxtonRendererMixin {
             if (sub.wrapMaxWidth > 0)
                 subMeasuredW = Math.min(subMeasuredW, sub.wrapMaxWidth);
             // The rect only ever grows here; a narrower subtitle leaves size.x unchanged.
-            int neededX = subMeasuredW;
-            if (neededX > size.x) size.x = neededX;
+            if (subMeasuredW > size.x) size.x = subMeasuredW;
             // Offset of the subtitle relative to the body's own yLevel.
             float subYOff = sub.yLevel - msg.yLevel;
             // A subtitle above the body (negative offset) adds no height.

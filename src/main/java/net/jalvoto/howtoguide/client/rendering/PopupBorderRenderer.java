@@ -258,19 +258,19 @@ public final class PopupBorderRenderer {
     private static void drawVictoryBurst(class_332 g, int bx, int by, int ex, int ey,
                                          int topRgb, int botRgb) {
         int solid = 0xFF000000 | topRgb;
-        int glowW = anim(topRgb, 0x44, 0xBB, 0.9);
-        int glowN = anim(topRgb, 0x18, 0x55, 0.9);
+        int glowNear = anim(topRgb, 0x44, 0xBB, 0.9);
+        int glowFar = anim(topRgb, 0x18, 0x55, 0.9);
 
         // Halo rings: 6px wide faint, then 3px brighter
-        g.method_25294(bx - 6, by - 6, ex + 6, by, glowN);
-        g.method_25294(bx - 6, ey, ex + 6, ey + 6, glowN);
-        g.method_25294(bx - 6, by, bx, ey, glowN);
-        g.method_25294(ex, by, ex + 6, ey, glowN);
+        g.method_25294(bx - 6, by - 6, ex + 6, by, glowFar);
+        g.method_25294(bx - 6, ey, ex + 6, ey + 6, glowFar);
+        g.method_25294(bx - 6, by, bx, ey, glowFar);
+        g.method_25294(ex, by, ex + 6, ey, glowFar);
 
-        g.method_25294(bx - 3, by - 3, ex + 3, by, glowW);
-        g.method_25294(bx - 3, ey, ex + 3, ey + 3, glowW);
-        g.method_25294(bx - 3, by, bx, ey, glowW);
-        g.method_25294(ex, by, ex + 3, ey, glowW);
+        g.method_25294(bx - 3, by - 3, ex + 3, by, glowNear);
+        g.method_25294(bx - 3, ey, ex + 3, ey + 3, glowNear);
+        g.method_25294(bx - 3, by, bx, ey, glowNear);
+        g.method_25294(ex, by, ex + 3, ey, glowNear);
 
         g.method_25294(bx - 1, by - 1, ex + 1, by, solid);
         g.method_25294(bx - 1, ey, ex + 1, ey + 1, solid);
@@ -365,17 +365,17 @@ public final class PopupBorderRenderer {
                                         int topRgb, int botRgb) {
         int solid = 0xFF000000 | topRgb;
         int blast = anim(topRgb, 0x88, 0xFF, 1.5);
-        int glow2 = anim(topRgb, 0x33, 0x77, 0.8);
+        int glow = anim(topRgb, 0x33, 0x77, 0.8);
 
         g.method_25294(bx - 2, by - 2, ex + 2, by, blast);
         g.method_25294(bx - 2, ey, ex + 2, ey + 2, blast);
         g.method_25294(bx - 2, by, bx, ey, blast);
         g.method_25294(ex, by, ex + 2, ey, blast);
 
-        g.method_25294(bx - 4, by - 4, ex + 4, by - 2, glow2);
-        g.method_25294(bx - 4, ey + 2, ex + 4, ey + 4, glow2);
-        g.method_25294(bx - 4, by - 2, bx - 2, ey + 2, glow2);
-        g.method_25294(ex + 2, by - 2, ex + 4, ey + 2, glow2);
+        g.method_25294(bx - 4, by - 4, ex + 4, by - 2, glow);
+        g.method_25294(bx - 4, ey + 2, ex + 4, ey + 4, glow);
+        g.method_25294(bx - 4, by - 2, bx - 2, ey + 2, glow);
+        g.method_25294(ex + 2, by - 2, ex + 4, ey + 2, glow);
 
 
         // Solid bands are inset 3 px from the corners so the nubs below can form the corner shape.

@@ -237,9 +237,7 @@ public final class PopupDebugOverlay {
      * Returns the text-to-anchor-point Y offset for a given align.
      */
     private static float alignOffsetY(TextAnchor align, int textH) {
-        // Every align value, null included, centres vertically; the null check gives the same
-        // result as the fallback.
-        if (align == null) return -textH / 2f;
+        // Every align value, null included, centres vertically.
         return -textH / 2f;
     }
 }
