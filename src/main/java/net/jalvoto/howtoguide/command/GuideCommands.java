@@ -1,11 +1,15 @@
 package net.jalvoto.howtoguide.command;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import java.lang.reflect.Type;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.List;
 
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -15,11 +19,14 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_7157;
+import net.minecraft.server.MinecraftServer;
+import net.jalvoto.howtoguide.HowToGuide;
 import net.jalvoto.howtoguide.config.ClickArea;
 import net.jalvoto.howtoguide.config.CompanionItemDef;
 import net.jalvoto.howtoguide.config.CustomPreset;
 import net.jalvoto.howtoguide.config.PresetConfigManager;
 import net.jalvoto.howtoguide.config.TextureDef;
+import net.jalvoto.howtoguide.network.ClearAllPopupsPayload;
 import net.jalvoto.howtoguide.network.ShowPopupPayload;
 import net.jalvoto.howtoguide.popup.GuidePopupType;
 import net.jalvoto.howtoguide.popup.GuidePresets;
@@ -145,9 +152,9 @@ public final class GuideCommands {
                         .suggests((ctx, builder) -> {
                             // Suggestions reload the preset file on every keystroke request, so
                             // edits on disk appear without a restart.
-                            net.minecraft.server.MinecraftServer server = ctx.getSource().method_9211();
+                            MinecraftServer server = ctx.getSource().method_9211();
                             Path serverConfigDir = server.method_3831();
-                            java.util.List<CustomPreset> presets = PresetConfigManager.loadFromDir(serverConfigDir);
+                            List<CustomPreset> presets = PresetConfigManager.loadFromDir(serverConfigDir);
                             for (CustomPreset p : presets) {
                                 if (p.displayName != null && !p.displayName.isBlank())
                                     builder.suggest("\"" + p.displayName + "\"");
@@ -179,9 +186,9 @@ public final class GuideCommands {
                             null))
                         .then(class_2170.method_9244("preset", StringArgumentType.string())
                             .suggests((ctx, builder) -> {
-                                net.minecraft.server.MinecraftServer server = ctx.getSource().method_9211();
+                                MinecraftServer server = ctx.getSource().method_9211();
                                 Path serverConfigDir = server.method_3831();
-                                java.util.List<CustomPreset> presets = PresetConfigManager.loadFromDir(serverConfigDir);
+                                List<CustomPreset> presets = PresetConfigManager.loadFromDir(serverConfigDir);
                                 for (CustomPreset p : presets) {
                                     // Same suggestion logic as the preset subcommand, so clearall
                                     // accepts the same names that preset does.
@@ -235,9 +242,9 @@ public final class GuideCommands {
     private static int executePreset(class_2168 src, String name, String mode,
                                      Collection<class_3222> players) {
         // Presets are loaded relative to the server's run directory
-        net.minecraft.server.MinecraftServer server = src.method_9211();
+        MinecraftServer server = src.method_9211();
         Path serverConfigDir = server.method_3831();
-        java.util.List<CustomPreset> presets = PresetConfigManager.loadFromDir(serverConfigDir);
+        List<CustomPreset> presets = PresetConfigManager.loadFromDir(serverConfigDir);
         // Matches either the display name or the id, ignoring case; when several presets match,
         // the first in the loaded list order wins.
         CustomPreset preset = presets.stream()
@@ -277,16 +284,16 @@ public final class GuideCommands {
         return players.size();
     }
 
-    private static final com.google.gson.Gson COMPANION_GSON = new com.google.gson.Gson();
-    private static final java.lang.reflect.Type CLICK_AREA_LIST_TYPE =
-            new com.google.gson.reflect.TypeToken<java.util.List<ClickArea>>(){}.getType();
+    private static final Gson COMPANION_GSON = new Gson();
+    private static final Type CLICK_AREA_LIST_TYPE =
+            new TypeToken<List<ClickArea>>(){}.getType();
 
     /**
      * Private records used only as Gson serialization shapes; their component names become the
      * JSON keys the client reads.
      */
-    private record CompanionBundle(java.util.List<CompanionItemDef> items, java.util.List<TextureDef> textures) {}
-    private record SequenceSpec(java.util.List<String> names, float delay, java.util.List<Boolean> onScreenChange, float duration) {}
+    private record CompanionBundle(List<CompanionItemDef> items, List<TextureDef> textures) {}
+    private record SequenceSpec(List<String> names, float delay, List<Boolean> onScreenChange, float duration) {}
 
     private static String serializeClickAreas(CustomPreset preset) {
         // An empty string, not null or "[]", marks "no click areas"; the companion and sequence
@@ -319,8 +326,8 @@ public final class GuideCommands {
         boolean hasItems = preset.companionItems != null && !preset.companionItems.isEmpty();
         boolean hasTex   = preset.companionTextures != null && !preset.companionTextures.isEmpty();
         if (!hasItems && !hasTex) return "";
-        java.util.List<CompanionItemDef> items = hasItems ? preset.companionItems : java.util.List.of();
-        java.util.List<TextureDef> texs        = hasTex   ? preset.companionTextures : java.util.List.of();
+        List<CompanionItemDef> items = hasItems ? preset.companionItems : List.of();
+        List<TextureDef> texs        = hasTex   ? preset.companionTextures : List.of();
         return COMPANION_GSON.toJson(new CompanionBundle(items, texs));
     }
 
@@ -328,7 +335,7 @@ public final class GuideCommands {
         // Resolve a preset name or displayName to its id
         String resolvedId = null;
         if (presetFilter != null) {
-            net.minecraft.server.MinecraftServer server = src.method_9211();
+            MinecraftServer server = src.method_9211();
             Path serverConfigDir = server.method_3831();
             // Same lookup as executePreset, but an unmatched filter is still passed on verbatim
             // rather than rejected, so clearing by an unknown id still sends a clear request with
@@ -341,11 +348,11 @@ public final class GuideCommands {
         }
         // A null id in the payload means "clear every popup"; a non-null id limits the clear to
         // that preset.
-        net.jalvoto.howtoguide.network.ClearAllPopupsPayload payload =
-                new net.jalvoto.howtoguide.network.ClearAllPopupsPayload(resolvedId);
+        ClearAllPopupsPayload payload =
+                new ClearAllPopupsPayload(resolvedId);
         for (class_3222 player : players) {
-            if (net.jalvoto.howtoguide.HowToGuide.sendToPlayer != null)
-                net.jalvoto.howtoguide.HowToGuide.sendToPlayer.accept(player, payload);
+            if (HowToGuide.sendToPlayer != null)
+                HowToGuide.sendToPlayer.accept(player, payload);
         }
         String desc = resolvedId != null ? "preset '" + resolvedId + "' popups" : "all popups";
         src.method_9226(() -> class_2561.method_43470(
@@ -405,8 +412,8 @@ public final class GuideCommands {
         for (class_3222 player : players) {
             // The sender hook is checked per player; when it is null, nothing is sent, yet callers
             // still report the full player count.
-            if (net.jalvoto.howtoguide.HowToGuide.sendToPlayer != null)
-                net.jalvoto.howtoguide.HowToGuide.sendToPlayer.accept(player,
+            if (HowToGuide.sendToPlayer != null)
+                HowToGuide.sendToPlayer.accept(player,
                         new ShowPopupPayload(msg, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson, persistScreenChanges,
                                 triggerSoundId, triggerSoundVolume, triggerSoundPitch, sequenceJson, presetId));
         }
@@ -435,8 +442,8 @@ public final class GuideCommands {
                                       float rotation, boolean randomRotation, boolean randomPosition,
                                       String companionJson, int zLayer, String clickAreasJson) {
         for (class_3222 player : players) {
-            if (net.jalvoto.howtoguide.HowToGuide.sendToPlayer != null)
-                net.jalvoto.howtoguide.HowToGuide.sendToPlayer.accept(player,
+            if (HowToGuide.sendToPlayer != null)
+                HowToGuide.sendToPlayer.accept(player,
                         new ShowPopupPayload(msg, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson));
         }
     }

@@ -6,6 +6,8 @@ import net.minecraft.class_2960;
 import org.jetbrains.annotations.Nullable;
 
 import toni.immersivemessages.api.ImmersiveMessage;
+import toni.immersivemessages.api.ObfuscateMode;
+import toni.immersivemessages.api.TextAnchor;
 
 /**
  * Simple class to hold per-popup display options loaded from NBT or programmatic calls.
@@ -72,7 +74,7 @@ public class PopupOptions {
     @Nullable public Float universalXDelta = null;
     /** Universal Y delta added on top of title/subtitle Y positions. */
     @Nullable public Float universalYDelta = null;
-    /** Anchor override, as a {@link toni.immersivemessages.api.TextAnchor} name. null = preset default. */
+    /** Anchor override, as a {@link TextAnchor} name. null = preset default. */
     @Nullable public String anchorOverride = null;
     /**
      * This flag is not read by fromNbt or apply.
@@ -318,7 +320,7 @@ public class PopupOptions {
             try {
                 // valueOf throws on an unknown name. The catch skips both the title and subtitle
                 // anchor, so neither line changes.
-                toni.immersivemessages.api.TextAnchor anchor = toni.immersivemessages.api.TextAnchor.valueOf(anchorOverride);
+                TextAnchor anchor = TextAnchor.valueOf(anchorOverride);
                 msg.anchor(anchor);
                 // Keep subtext in sync with main text so alignment is consistent
                 if (msg.subtext != null) msg.subtext.anchor(anchor);
@@ -353,10 +355,10 @@ public class PopupOptions {
         // a centered (or unaligned) subtitle gets the typewriter instead.
         if (typewriter) {
             if (msg.subtext != null) {
-                toni.immersivemessages.api.TextAnchor subAlign = msg.subtext.align;
+                TextAnchor subAlign = msg.subtext.align;
                 // A null subtitle alignment counts as centered, so an unaligned subtitle takes the
                 // typewriter.
-                boolean isCenterCenter = (subAlign == toni.immersivemessages.api.TextAnchor.CENTER_CENTER || subAlign == null);
+                boolean isCenterCenter = (subAlign == TextAnchor.CENTER_CENTER || subAlign == null);
                 if (!isCenterCenter) {
                     // The title types out without sound; the subtitle has no typewriter in this
                     // branch.
@@ -408,15 +410,15 @@ public class PopupOptions {
 
         // Obfuscation — apply only if macro doesn't already have it baked in
         if (obfuscate && !nativelyObfuscated) {
-            toni.immersivemessages.api.ObfuscateMode oMode;
-            try { oMode = toni.immersivemessages.api.ObfuscateMode.valueOf(obfuscateMode); }
-            catch (Exception e) { oMode = toni.immersivemessages.api.ObfuscateMode.RANDOM; }
+            ObfuscateMode oMode;
+            try { oMode = ObfuscateMode.valueOf(obfuscateMode); }
+            catch (Exception e) { oMode = ObfuscateMode.RANDOM; }
             msg.obfuscate(oMode, 0.5f);
         }
         if (obfuscateSub && !nativelyObfuscatedSub && msg.subtext != null) {
-            toni.immersivemessages.api.ObfuscateMode oMode;
-            try { oMode = toni.immersivemessages.api.ObfuscateMode.valueOf(obfuscateSubMode); }
-            catch (Exception e) { oMode = toni.immersivemessages.api.ObfuscateMode.RANDOM; }
+            ObfuscateMode oMode;
+            try { oMode = ObfuscateMode.valueOf(obfuscateSubMode); }
+            catch (Exception e) { oMode = ObfuscateMode.RANDOM; }
             msg.subtext.obfuscate(oMode, 0.5f);
         }
 

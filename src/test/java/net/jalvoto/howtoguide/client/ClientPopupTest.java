@@ -16,6 +16,7 @@ import net.jalvoto.howtoguide.popup.GuidePopupType;
 import net.jalvoto.howtoguide.popup.GuidePresets;
 import net.jalvoto.howtoguide.popup.PopupOptions;
 import net.minecraft.class_1109;
+import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
@@ -139,7 +140,7 @@ class ClientPopupTest extends ScreenTestBase {
         first.triggerAfterNames = new ArrayList<>(List.of("Second"));
         first.triggerAfterDelay = 1f;
         PresetConfigManager.save(new ArrayList<>(List.of(first, preset("Second", 5f))));
-        mc.method_1507(new class_437(net.minecraft.class_2561.method_43470("Inventory")) {});
+        mc.method_1507(new class_437(class_2561.method_43470("Inventory")) {});
 
         ClientGuideCommands.fire("First", "all");
         for (int frame = 0; frame < 32; frame++) {

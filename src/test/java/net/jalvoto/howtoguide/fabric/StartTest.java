@@ -3,6 +3,7 @@ package net.jalvoto.howtoguide.fabric;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -108,9 +109,9 @@ class StartTest {
 
     @Test
     void clearallOfAPresetRemovesThatPresetsPopup() throws Exception {
-        java.nio.file.Path file = host.client.field_1697.toPath().resolve("config/howtoguide/custom_presets.json");
-        java.nio.file.Files.createDirectories(file.getParent());
-        java.nio.file.Files.writeString(file, "[{\"id\":\"tour-1\",\"displayName\":\"Tour\",\"baseType\":\"guide\",\"title\":\"Step\"}]");
+        Path file = host.client.field_1697.toPath().resolve("config/howtoguide/custom_presets.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "[{\"id\":\"tour-1\",\"displayName\":\"Tour\",\"baseType\":\"guide\",\"title\":\"Step\"}]");
         host.run("/howtoguide preset Tour hud @s");
         host.run("frames 1");
         assertTrue(drawn(0, height()) > 0);

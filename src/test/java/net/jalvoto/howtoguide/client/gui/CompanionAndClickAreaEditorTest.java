@@ -69,7 +69,7 @@ class CompanionAndClickAreaEditorTest extends ScreenTestBase {
         assertEquals("#ff8800", tex.colorHex);
         retype(f.get(5), "");
         assertNull(tex.colorHex, "a blank colour clears it");
-        screen().method_25404(256, 0, 0);
+        screen().method_25404(ESC, 0, 0);
         assertEquals(2, done);
         assertSame(editor, screen(), "Esc returns to the editor");
     }
