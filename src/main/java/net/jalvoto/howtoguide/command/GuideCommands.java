@@ -263,7 +263,7 @@ public final class GuideCommands {
         PopupOptions opts = preset.toPopupOptions();
         // negative (infinite) → very large duration
         // 0.0 (default) → 5 seconds
-        float effectiveDuration = preset.duration < 0 ? 1.7014117E38F
+        float effectiveDuration = preset.duration < 0 ? Float.MAX_VALUE / 2
                 : (preset.duration == 0.0f ? 5.0f : preset.duration);
         ImmersiveMessage msg = GuidePresets.build(preset.getType(), effectiveDuration,
                 decodeEscapes(preset.title != null ? preset.title : ""),

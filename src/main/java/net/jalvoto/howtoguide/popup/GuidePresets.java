@@ -28,7 +28,7 @@ public final class GuidePresets {
      */
     public static ImmersiveMessage build(GuidePopupType type, float duration, String title,
                                          String subtitle, PopupOptions opts) {
-        float d = duration < 0 ? 1.7014117E38F : (duration == 0f ? 5.0f : duration);
+        float d = duration < 0 ? Float.MAX_VALUE / 2 : (duration == 0f ? 5.0f : duration);
         String sub = subtitle != null ? subtitle : "";
         ImmersiveMessage msg = switch (type) {
             case QUEST_START      -> BuiltInPresets.questStart(d, title, sub, opts);

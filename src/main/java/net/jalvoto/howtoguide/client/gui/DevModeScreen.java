@@ -290,9 +290,9 @@ public class DevModeScreen extends class_437 {
         GuideScreenMessages.clearCompanions();
 
         PopupOptions opts = preset.toPopupOptions();
-        // A negative duration means effectively endless (close to Float.MAX_VALUE), zero falls
+        // A negative duration means effectively endless (half of Float.MAX_VALUE), zero falls
         // back to 5 seconds, and any positive value is used as is.
-        float dur = preset.duration < 0 ? 1.7014117E38f
+        float dur = preset.duration < 0 ? Float.MAX_VALUE / 2
                   : preset.duration == 0 ? 5.0f : preset.duration;
         previewMsg = GuidePresets.build(preset.getType(), dur,
             preset.title    != null ? preset.title    : "",
