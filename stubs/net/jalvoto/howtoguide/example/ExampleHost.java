@@ -7,6 +7,8 @@
 //   click <x> <y>     clicks the left mouse button at GUI coordinates on the open screen
 //   type <text>       types the text into the open screen
 //   press <keycode>   presses a GLFW key code (256 = Esc) on the open screen, or in game when none is open
+//   scroll <x> <y> <n> turns the mouse wheel n notches over the open screen (a negative n moves down)
+//   resize <w> <h>    changes the window's GUI size, and the open screen lays itself out again
 //   frames <n>        runs n client ticks, each drawing a HUD frame and, with a screen open, a screen frame
 //   shot <file.png>   saves the last frame, in the run directory (the first argument; "run" by default)
 // Run: mvn -q compile exec:java -Dexec.mainClass=net.jalvoto.howtoguide.example.ExampleHost < sample-input.txt
